@@ -1,0 +1,34 @@
+package app.sharedflow;
+
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Carries a throwable alongside a coroutine context. Every context operation goes to the wrapped
+ * context, so results of minusKey, plus and fold no longer carry the exception.
+ */
+public final class ExceptionContext implements CoroutineContext {
+    public final Throwable exception;
+    private final CoroutineContext context;
+
+    public ExceptionContext(Throwable th, CoroutineContext context) {
+        this.exception = th;
+        this.context = context;
+    }
+
+    public CoroutineContext minusKey(CoroutineContext.Key key) {
+        return this.context.minusKey(key);
+    }
+
+    public Object fold(Object obj, Function2 operation) {
+        return this.context.fold(obj, operation);
+    }
+
+    public CoroutineContext.Element get(CoroutineContext.Key key) {
+        return this.context.get(key);
+    }
+
+    public CoroutineContext plus(CoroutineContext context) {
+        return this.context.plus(context);
+    }
+}

@@ -1,0 +1,152 @@
+package com.brirora.alarmdonttouchmyphone;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.brirora.alarmdonttouchmyphone.intro.Main;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.google.android.material.progressindicator.LinearProgressIndicator;
+
+import prefs.IntroPrefs;
+
+import res.Ids;
+import res.Layouts;
+import res.Strings;
+
+@SuppressLint("CustomSplashScreen")
+public class SplashActivity_loading extends AppCompatActivity {
+    public static AppOpenAd interstitialAd;
+    private LinearProgressIndicator progressBar;
+    private int progress = 0;
+    private boolean adLoaded = false;
+    private Handler handler = new Handler(Looper.getMainLooper());
+    IntroPrefs introPrefs;
+
+    private void resetProgress() {
+        progress = 0;
+        runProgress();
+    }
+
+    private void runProgress() {
+        Thread progressThread = new Thread();
+        if (adLoaded) {
+            progressBar.setProgress(100);
+            progress = 100;
+            interstitialAd.d(this);
+        }
+        else {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    while (progress <= 100) {
+                        if (progress == 100) {  // At 100% with no ad loaded, move on
+                            if (!adLoaded) {
+                                openNextScreen();
+                            }
+
+                        }
+                        progress += 2;
+
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressBar.setProgress(progress);
+                            }
+                        });
+                        try {
+                            Thread.sleep(200);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                }
+            }).start();
+
+        }
+
+    }
+    public void openNextScreen() {
+        if (!introPrefs.isIntroShown()) {
+            Intent intent = new Intent(SplashActivity_loading.this, Main.class);
+            startActivity(intent);
+            introPrefs.setIntroShown(true);
+            finish();
+        } else {
+            startActivity(new Intent(SplashActivity_loading.this, MainSplash.class));
+        }
+    }
+
+    public void loadInterstitialAd() {
+        AppOpenAd.AppOpenAdLoadCallback adLoadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
+            @Override
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                adLoaded = false;
+                runProgress();
+
+            }
+
+            @Override
+            public void onAdLoaded(AppOpenAd interstitialAd) {
+                SplashActivity_loading.interstitialAd = interstitialAd;
+
+                adLoaded = true;
+                runProgress();
+
+                SplashActivity_loading.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    @Override
+                    public void a() {
+                        super.a();
+                    }
+
+                    @Override
+                    public void b() {
+                        super.b();
+                        openNextScreen();
+                        Log.d("dissmised", "onAdDismissedFullScreenContent: ");
+                    }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        super.onAdFailedToShowFullScreenContent(adError);
+                    }
+
+                    @Override
+                    public void d() {
+                        super.d();
+                    }
+
+                    @Override
+                    public void e() {
+                        super.e();
+                    }
+                });
+            }
+        };
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AppOpenAd.load(this, getString(Strings.appOpenAdId), adRequest, 1, adLoadCallback);
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(Layouts.activityLoading);
+        progressBar = findViewById(Ids.progressBar);
+        introPrefs = new IntroPrefs(this);
+
+        resetProgress();
+        loadInterstitialAd();
+
+    }
+}
