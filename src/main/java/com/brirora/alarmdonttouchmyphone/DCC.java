@@ -23,8 +23,7 @@ import com.brirora.alarmdonttouchmyphone.newcode.services.ShakeService;
 import com.brirora.alarmdonttouchmyphone.services.ChargingService;
 
 import battery.FullBatteryService;
-import core.PinState;
-import core.R;
+import common.PinState;
 import prefs.AppPreferences;
 
 /**
@@ -125,7 +124,7 @@ public class DCC extends Activity implements
                             if (str.equals(
                                     "charging")) {
                                 stopChargingService();
-                                pinStore.setServiceEnabled(
+                                pinStore.setEnabled(
                                         activityType,
                                         false);
                             } else if (str.equals(
@@ -134,13 +133,13 @@ public class DCC extends Activity implements
                                         new Intent(
                                                 this,
                                                 ShakeService.class));
-                                pinStore.setServiceEnabled(
+                                pinStore.setEnabled(
                                         activityType,
                                         false);
                             } else if (str.equals(
                                     "fullbatterybtn")) {
                                 stopFullBatteryService();
-                                pinStore.setServiceEnabled(
+                                pinStore.setEnabled(
                                         activityType,
                                         false);
                             }
@@ -271,7 +270,7 @@ public class DCC extends Activity implements
                                         ResetsActivity.class));
         }
         if (R.id.menu_ad == menuItem.getItemId()) {
-            Pasa_N_Ac.showAd(this);
+            Pasa_N_Ac.showInterstitialThen(this, null);
         }
         return super
                 .onOptionsItemSelected(menuItem);

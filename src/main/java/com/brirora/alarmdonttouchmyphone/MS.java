@@ -24,7 +24,6 @@ import android.widget.Toast;
 import java.util.List;
 import java.util.Timer;
 
-import core.R;
 import core.ShakeListener;
 import prefs.AppPreferences;
 
@@ -131,7 +130,7 @@ public class MS extends Service {
                                             .getRingtoneUri()
                             )
                     );
-            MainActivity.blinkPhase = true;
+            MainActivity.blinkOn = true;
             AudioManager audioManager =
                     (AudioManager) getSystemService("audio");
             // Raises this stream to its maximum volume before the ringtone is toggled.

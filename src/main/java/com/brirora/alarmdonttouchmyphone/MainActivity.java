@@ -64,16 +64,8 @@ import javax.crypto.SecretKey;
 
 import adapters.ThemeAdapter;
 import battery.FullBatteryService;
-import broadcast.LocalBroadcaster;
-import common.Drawables;
-import common.Ids;
-import common.Layouts;
-import common.Menus;
-import common.Mipmaps;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import common.PinState;
-import common.Raws;
-import common.Strings;
-import common.Styles;
 import fingerprint.FingerprintHandler;
 import prefs.AppPreferences;
 
@@ -127,29 +119,29 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 				}
 				if (blinkOn) {
 					if (themeIndex == 0) {
-						MainActivity.alarmImage.setImageResource(Drawables.alarm_flash_red);
+						MainActivity.alarmImage.setImageResource(R.drawable.alarm_flash_red);
 					}
 					if (themeIndex == 1) {
-						MainActivity.alarmImage.setImageResource(Drawables.alarm_flash_blue);
+						MainActivity.alarmImage.setImageResource(R.drawable.alarm_flash_blue);
 					}
 					if (themeIndex == 2) {
-						MainActivity.alarmImage.setImageResource(Drawables.alarm_flash_purple);
+						MainActivity.alarmImage.setImageResource(R.drawable.alarm_flash_purple);
 					}
 					if (themeIndex == 3) {
-						MainActivity.alarmImage.setImageResource(Drawables.alarm_flash_crimson);
+						MainActivity.alarmImage.setImageResource(R.drawable.alarm_flash_crimson);
 					}
 				} else {
 					if (themeIndex == 0) {
-						MainActivity.alarmImage.setImageResource(Drawables.alarm_red);
+						MainActivity.alarmImage.setImageResource(R.drawable.alarm_red);
 					}
 					if (themeIndex == 1) {
-						MainActivity.alarmImage.setImageResource(Drawables.alarm_blue);
+						MainActivity.alarmImage.setImageResource(R.drawable.alarm_blue);
 					}
 					if (themeIndex == 2) {
-						MainActivity.alarmImage.setImageResource(Drawables.alarm_purple);
+						MainActivity.alarmImage.setImageResource(R.drawable.alarm_purple);
 					}
 					if (themeIndex == 3) {
-						MainActivity.alarmImage.setImageResource(Drawables.alarm_crimson);
+						MainActivity.alarmImage.setImageResource(R.drawable.alarm_crimson);
 					}
 				}
 
@@ -188,16 +180,16 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 		if (isCharging()) {
 			themeIndex = preferences.getThemeIndex();
 			if (themeIndex == 0) {
-				toggleButton.setBackgroundResource(Drawables.toggle_on_red);
+				toggleButton.setBackgroundResource(R.drawable.toggle_on_red);
 			}
 			if (themeIndex == 1) {
-				toggleButton.setBackgroundResource(Drawables.toggle_on_blue);
+				toggleButton.setBackgroundResource(R.drawable.toggle_on_blue);
 			}
 			if (themeIndex == 2) {
-				toggleButton.setBackgroundResource(Drawables.toggle_on_purple);
+				toggleButton.setBackgroundResource(R.drawable.toggle_on_purple);
 			}
 			if (themeIndex == 3) {
-				toggleButton.setBackgroundResource(Drawables.toggle_on_crimson);
+				toggleButton.setBackgroundResource(R.drawable.toggle_on_crimson);
 			}
 			startService(new Intent(this, ChargingService.class));
 		} else {
@@ -209,16 +201,16 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 		if (isCharging()) {
 			themeIndex = preferences.getThemeIndex();
 			if (themeIndex == 0) {
-				toggleButton.setBackgroundResource(Drawables.toggle_on_red);
+				toggleButton.setBackgroundResource(R.drawable.toggle_on_red);
 			}
 			if (themeIndex == 1) {
-				toggleButton.setBackgroundResource(Drawables.toggle_on_blue);
+				toggleButton.setBackgroundResource(R.drawable.toggle_on_blue);
 			}
 			if (themeIndex == 2) {
-				toggleButton.setBackgroundResource(Drawables.toggle_on_purple);
+				toggleButton.setBackgroundResource(R.drawable.toggle_on_purple);
 			}
 			if (themeIndex == 3) {
-				toggleButton.setBackgroundResource(Drawables.toggle_on_crimson);
+				toggleButton.setBackgroundResource(R.drawable.toggle_on_crimson);
 			}
 			// This path writes the enabled flag itself, in addition to the write in
 			// onCheckedChanged.
@@ -277,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 		}
 
 		// Check if the fingerprint permission has been granted
-		if (androidx.core.content.a_2.a(this, android.Manifest.permission.USE_FINGERPRINT) !=
+		if (androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.USE_FINGERPRINT) !=
 				PackageManager.PERMISSION_GRANTED) {
 			Toast.makeText(this, "Add fingerprint permission", Toast.LENGTH_LONG).show();
 			return;
@@ -349,17 +341,17 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(Layouts.activity_main);
-		FrameLayout adContainerView = findViewById(Ids.ad_container);
+		setContentView(R.layout.activity_main);
+		FrameLayout adContainerView = findViewById(R.id.ad_container);
 		Pasa_N_Ac.showBannerAd(adContainerView);
-		mediaPlayer = MediaPlayer.create(this, Raws.alarm_sound);
+		mediaPlayer = MediaPlayer.create(this, R.raw.alarm_sound);
 		motionIntent = new Intent(this, MS.class);
 
-		countdownText = findViewById(Ids.countdown_text);
-		statusText = findViewById(Ids.status_text);
-		ringtoneButton = findViewById(Ids.ringtone_button);
-		titleText = findViewById(Ids.title_text);
-		toggleButton = findViewById(Ids.toggle_button);
+		countdownText = findViewById(R.id.countdown_text);
+		statusText = findViewById(R.id.status_text);
+		ringtoneButton = findViewById(R.id.ringtone_button);
+		titleText = findViewById(R.id.title_text);
+		toggleButton = findViewById(R.id.toggle_button);
 
 		// Mode comes from the launching intent on a fresh start, or from the saved state under
 		// "STRING_I_NEED" after recreation. It stays null when neither has it.
@@ -382,7 +374,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 
 		Log.i("onMessageEvent", "onCreate: " + mode);
 
-		mainLayout = findViewById(Ids.main_layout);
+		mainLayout = findViewById(R.id.main_layout);
 		blinkHandler = new Handler();
 		// Must be created before registerAlarmReceiver and the theme methods, which all read
 		// preferences.
@@ -393,16 +385,16 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 
 		fingerprintHandler = new FingerprintHandler(FingerprintManagerCompat.from(this), this);
 		instance = this;
-		alarmImage = findViewById(Ids.alarm_image);
-		securityButton = findViewById(Ids.security_button);
-		backButton = findViewById(Ids.back_button);
+		alarmImage = findViewById(R.id.alarm_image);
+		securityButton = findViewById(R.id.security_button);
+		backButton = findViewById(R.id.back_button);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startActivity(new Intent(MainActivity.this, MainSplash.class));
 				finish();
 			}
 		});
-		themeButton = findViewById(Ids.theme_button);
+		themeButton = findViewById(R.id.theme_button);
 		themeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				showThemeDialog();
@@ -421,30 +413,30 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 			toggleButton.setChecked(false);
 			themeIndex = preferences.getThemeIndex();
 			if (themeIndex == 0) {
-				toggleButton.setBackgroundResource(Drawables.toggle_off_red);
+				toggleButton.setBackgroundResource(R.drawable.toggle_off_red);
 			}
 			if (themeIndex == 1) {
-				toggleButton.setBackgroundResource(Drawables.toggle_off_blue);
+				toggleButton.setBackgroundResource(R.drawable.toggle_off_blue);
 			}
 			if (themeIndex == 2) {
-				toggleButton.setBackgroundResource(Drawables.toggle_off_purple);
+				toggleButton.setBackgroundResource(R.drawable.toggle_off_purple);
 			}
 			if (themeIndex == 3) {
-				toggleButton.setBackgroundResource(Drawables.toggle_off_crimson);
+				toggleButton.setBackgroundResource(R.drawable.toggle_off_crimson);
 			}
 		} else {
 			toggleButton.setChecked(true);
 			if (themeIndex == 0) {
-				toggleButton.setBackgroundResource(Drawables.toggle_on_red);
+				toggleButton.setBackgroundResource(R.drawable.toggle_on_red);
 			}
 			if (themeIndex == 1) {
-				toggleButton.setBackgroundResource(Drawables.toggle_on_blue);
+				toggleButton.setBackgroundResource(R.drawable.toggle_on_blue);
 			}
 			if (themeIndex == 2) {
-				toggleButton.setBackgroundResource(Drawables.toggle_on_purple);
+				toggleButton.setBackgroundResource(R.drawable.toggle_on_purple);
 			}
 			if (themeIndex == 3) {
-				toggleButton.setBackgroundResource(Drawables.toggle_on_crimson);
+				toggleButton.setBackgroundResource(R.drawable.toggle_on_crimson);
 			}
 		}
 
@@ -515,7 +507,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 	    PendingIntent intent = PendingIntent.getActivity(this,(int)System.currentTimeMillis(),notificationIntent,PendingIntent.FLAG_IMMUTABLE);
 
 		Notification.Builder builder = new Notification.Builder(this).setContentTitle("Application running")
-				.setContentText("Don't touch my phone").setSmallIcon(Mipmaps.ic_notification).setContentIntent(intent)
+				.setContentText("Don't touch my phone").setSmallIcon(R.drawable.notification_icon).setContentIntent(intent)
 				.setAutoCancel(true);
 
 		Notification notification = builder.build();
@@ -576,7 +568,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 			if (preferences.getUnlockMethod().equals("Finger")) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					startFingerprintAuth();
-					Toast.makeText(getApplicationContext(), getString(Strings.fingerprint_activated), Toast.LENGTH_LONG).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.fingerprint_activated), Toast.LENGTH_LONG).show();
 				}
 			}
 			showRunningNotification();
@@ -584,16 +576,16 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 			toggleButton.setVisibility(View.VISIBLE);
 			themeIndex = preferences.getThemeIndex();
 			if (themeIndex == 0) {
-				toggleButton.setBackgroundResource(Drawables.toggle_on_red);
+				toggleButton.setBackgroundResource(R.drawable.toggle_on_red);
 			}
 			if (themeIndex == 1) {
-				toggleButton.setBackgroundResource(Drawables.toggle_on_blue);
+				toggleButton.setBackgroundResource(R.drawable.toggle_on_blue);
 			}
 			if (themeIndex == 2) {
-				toggleButton.setBackgroundResource(Drawables.toggle_on_purple);
+				toggleButton.setBackgroundResource(R.drawable.toggle_on_purple);
 			}
 			if (themeIndex == 3) {
-				toggleButton.setBackgroundResource(Drawables.toggle_on_crimson);
+				toggleButton.setBackgroundResource(R.drawable.toggle_on_crimson);
 			}
 			// In fingerprint mode the toggle is locked; onAuthenticated enables it again.
 			if (preferences.getUnlockMethod().equals("Finger")) {
@@ -628,16 +620,16 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 		if (toggleButton.isChecked()) {
 			themeIndex = preferences.getThemeIndex();
 			if (themeIndex == 0) {
-				toggleButton.setBackgroundResource(Drawables.toggle_on_red);
+				toggleButton.setBackgroundResource(R.drawable.toggle_on_red);
 			}
 			if (themeIndex == 1) {
-				toggleButton.setBackgroundResource(Drawables.toggle_on_blue);
+				toggleButton.setBackgroundResource(R.drawable.toggle_on_blue);
 			}
 			if (themeIndex == 2) {
-				toggleButton.setBackgroundResource(Drawables.toggle_on_purple);
+				toggleButton.setBackgroundResource(R.drawable.toggle_on_purple);
 			}
 			if (themeIndex == 3) {
-				toggleButton.setBackgroundResource(Drawables.toggle_on_crimson);
+				toggleButton.setBackgroundResource(R.drawable.toggle_on_crimson);
 			}
 			// Services are stopped before the alarm starts, so the alarm never runs twice.
 			if ("charging".equals(mode)) {
@@ -671,16 +663,16 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 			}
 			themeIndex = preferences.getThemeIndex();
 			if (themeIndex == 0) {
-				toggleButton.setBackgroundResource(Drawables.toggle_off_red);
+				toggleButton.setBackgroundResource(R.drawable.toggle_off_red);
 			}
 			if (themeIndex == 1) {
-				toggleButton.setBackgroundResource(Drawables.toggle_off_blue);
+				toggleButton.setBackgroundResource(R.drawable.toggle_off_blue);
 			}
 			if (themeIndex == 2) {
-				toggleButton.setBackgroundResource(Drawables.toggle_off_purple);
+				toggleButton.setBackgroundResource(R.drawable.toggle_off_purple);
 			}
 			if (themeIndex == 3) {
-				toggleButton.setBackgroundResource(Drawables.toggle_off_crimson);
+				toggleButton.setBackgroundResource(R.drawable.toggle_off_crimson);
 			}
 		} else {
 			// Source 1 and the mode extra tell DCC where the request came from.
@@ -695,7 +687,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 	 * A broadcast on this action starts the blinking alarm image.
 	 */
 	public void registerAlarmReceiver() {
-		LocalBroadcaster.getInstance(getBaseContext()).registerReceiver(new BroadcastReceiver() {
+		LocalBroadcastManager.getInstance(getBaseContext()).registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				startBlinking();
@@ -704,20 +696,20 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 	}
 
 	public void showThemeDialog() {
-		BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this, Styles.bottom_sheet_dialog);
-		bottomSheetDialog.setContentView(Layouts.dialog_theme_picker);
+		BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this, R.style.bottom_sheet_dialog);
+		bottomSheetDialog.setContentView(R.layout.dialog_theme_picker);
 		bottomSheetDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		bottomSheetDialog.show();
 
 		// The order of this list sets the click positions, and it must follow the 0 to 3 theme
 		// order.
 		ArrayList<Integer> list = new ArrayList<>();
-		list.add(Drawables.theme_preview_red);
-		list.add(Drawables.theme_preview_blue);
-		list.add(Drawables.theme_preview_purple);
-		list.add(Drawables.theme_preview_crimson);
+		list.add(R.drawable.theme_preview_red);
+		list.add(R.drawable.theme_preview_blue);
+		list.add(R.drawable.theme_preview_purple);
+		list.add(R.drawable.theme_preview_crimson);
 
-		RecyclerView recyclerView = bottomSheetDialog.findViewById(Ids.theme_list);
+		RecyclerView recyclerView = bottomSheetDialog.findViewById(R.id.theme_list);
 		recyclerView.setLayoutManager(new LinearLayoutManager(MainActivity.this, LinearLayoutManager.HORIZONTAL, false));
 
 		ThemeAdapter adapter = new ThemeAdapter(list, new ThemeAdapter.OnThemeClickListener() {
@@ -739,7 +731,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 
 		recyclerView.setAdapter(adapter);
 
-		View closeButton = bottomSheetDialog.findViewById(Ids.close_button);
+		View closeButton = bottomSheetDialog.findViewById(R.id.close_button);
 		closeButton.setOnClickListener(v -> bottomSheetDialog.dismiss());
 
 
@@ -774,75 +766,75 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 	 */
 	public void applyRedTheme() {
 		if (preferences.isEnabled(mode)) {
-			toggleButton.setBackgroundResource(Drawables.toggle_on_red);
+			toggleButton.setBackgroundResource(R.drawable.toggle_on_red);
 		} else {
-			toggleButton.setBackgroundResource(Drawables.toggle_off_red);
+			toggleButton.setBackgroundResource(R.drawable.toggle_off_red);
 		}
-		alarmImage.setImageResource(Drawables.alarm_red);
-		backButton.setBackground(getResources().getDrawable(Drawables.back_red));
+		alarmImage.setImageResource(R.drawable.alarm_red);
+		backButton.setBackground(getResources().getDrawable(R.drawable.back_red));
 		statusText.setTextColor(Color.parseColor("#FF3311"));
 		titleText.setTextColor(Color.parseColor("#FF3311"));
-		mainLayout.setBackgroundResource(Drawables.background_red);
-		themeButton.setImageResource(Drawables.theme_icon_red);
-		ringtoneButton.setImageResource(Drawables.ringtone_icon_red);
-		securityButton.setImageResource(Drawables.security_icon_red);
+		mainLayout.setBackgroundResource(R.drawable.background_red);
+		themeButton.setImageResource(R.drawable.theme_icon_red);
+		ringtoneButton.setImageResource(R.drawable.ringtone_icon_red);
+		securityButton.setImageResource(R.drawable.security_icon_red);
 		MainActivity.preferences.setThemeIndex(0);
 	}
 
 	public void applyBlueTheme() {
 		if (preferences.isEnabled(mode)) {
-			toggleButton.setBackgroundResource(Drawables.toggle_on_blue);
+			toggleButton.setBackgroundResource(R.drawable.toggle_on_blue);
 		} else {
-			toggleButton.setBackgroundResource(Drawables.toggle_off_blue);
+			toggleButton.setBackgroundResource(R.drawable.toggle_off_blue);
 		}
-		alarmImage.setImageResource(Drawables.alarm_blue);
-		backButton.setBackground(getResources().getDrawable(Drawables.back_blue));
+		alarmImage.setImageResource(R.drawable.alarm_blue);
+		backButton.setBackground(getResources().getDrawable(R.drawable.back_blue));
 		statusText.setTextColor(Color.parseColor("#12D3FF"));
 		titleText.setTextColor(Color.parseColor("#12D3FF"));
-		mainLayout.setBackgroundResource(Drawables.background_blue);
-		themeButton.setImageResource(Drawables.theme_icon_blue);
-		ringtoneButton.setImageResource(Drawables.ringtone_icon_blue);
-		securityButton.setImageResource(Drawables.security_icon_blue);
+		mainLayout.setBackgroundResource(R.drawable.background_blue);
+		themeButton.setImageResource(R.drawable.theme_icon_blue);
+		ringtoneButton.setImageResource(R.drawable.ringtone_icon_blue);
+		securityButton.setImageResource(R.drawable.security_icon_blue);
 		MainActivity.preferences.setThemeIndex(1);
 	}
 
 	public void applyPurpleTheme() {
 		if (preferences.isEnabled(mode)) {
-			toggleButton.setBackgroundResource(Drawables.toggle_on_purple);
+			toggleButton.setBackgroundResource(R.drawable.toggle_on_purple);
 		} else {
-			toggleButton.setBackgroundResource(Drawables.toggle_off_purple);
+			toggleButton.setBackgroundResource(R.drawable.toggle_off_purple);
 		}
-		alarmImage.setImageResource(Drawables.alarm_purple);
-		backButton.setBackground(getResources().getDrawable(Drawables.back_purple));
+		alarmImage.setImageResource(R.drawable.alarm_purple);
+		backButton.setBackground(getResources().getDrawable(R.drawable.back_purple));
 		statusText.setTextColor(Color.parseColor("#B113FF"));
 		titleText.setTextColor(Color.parseColor("#B113FF"));
-		mainLayout.setBackgroundResource(Drawables.background_purple);
-		themeButton.setImageResource(Drawables.theme_icon_purple);
-		ringtoneButton.setImageResource(Drawables.ringtone_icon_purple);
-		securityButton.setImageResource(Drawables.security_icon_purple);
+		mainLayout.setBackgroundResource(R.drawable.background_purple);
+		themeButton.setImageResource(R.drawable.theme_icon_purple);
+		ringtoneButton.setImageResource(R.drawable.ringtone_icon_purple);
+		securityButton.setImageResource(R.drawable.security_icon_purple);
 		MainActivity.preferences.setThemeIndex(2);
 	}
 
 	public void applyCrimsonTheme() {
 		if (preferences.isEnabled(mode)) {
-			toggleButton.setBackgroundResource(Drawables.toggle_on_crimson);
+			toggleButton.setBackgroundResource(R.drawable.toggle_on_crimson);
 		} else {
-			toggleButton.setBackgroundResource(Drawables.toggle_off_crimson);
+			toggleButton.setBackgroundResource(R.drawable.toggle_off_crimson);
 		}
-		alarmImage.setImageResource(Drawables.alarm_crimson);
-		backButton.setBackground(getResources().getDrawable(Drawables.back_crimson));
+		alarmImage.setImageResource(R.drawable.alarm_crimson);
+		backButton.setBackground(getResources().getDrawable(R.drawable.back_crimson));
 		statusText.setTextColor(Color.parseColor("#FF133B"));
 		titleText.setTextColor(Color.parseColor("#FF133B"));
-		mainLayout.setBackgroundResource(Drawables.background_crimson);
-		themeButton.setImageResource(Drawables.theme_icon_crimson);
-		ringtoneButton.setImageResource(Drawables.ringtone_icon_crimson);
-		securityButton.setImageResource(Drawables.security_icon_crimson);
+		mainLayout.setBackgroundResource(R.drawable.background_crimson);
+		themeButton.setImageResource(R.drawable.theme_icon_crimson);
+		ringtoneButton.setImageResource(R.drawable.ringtone_icon_crimson);
+		securityButton.setImageResource(R.drawable.security_icon_crimson);
 		MainActivity.preferences.setThemeIndex(3);
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(Menus.main_menu, menu);
+		getMenuInflater().inflate(R.menu.main_menu, menu);
 		return true;
 	}
 
@@ -960,16 +952,16 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 					startFingerprintAuth();
 					themeIndex = preferences.getThemeIndex();
 					if (themeIndex == 0) {
-						toggleButton.setBackgroundResource(Drawables.toggle_off_red);
+						toggleButton.setBackgroundResource(R.drawable.toggle_off_red);
 					}
 					if (themeIndex == 1) {
-						toggleButton.setBackgroundResource(Drawables.toggle_off_blue);
+						toggleButton.setBackgroundResource(R.drawable.toggle_off_blue);
 					}
 					if (themeIndex == 2) {
-						toggleButton.setBackgroundResource(Drawables.toggle_off_purple);
+						toggleButton.setBackgroundResource(R.drawable.toggle_off_purple);
 					}
 					if (themeIndex == 3) {
-						toggleButton.setBackgroundResource(Drawables.toggle_off_crimson);
+						toggleButton.setBackgroundResource(R.drawable.toggle_off_crimson);
 					}
 					toggleButton.setEnabled(true);
 					toggleButton.setChecked(false);

@@ -19,12 +19,11 @@ import androidx.core.content.ContextCompat;
 
 import com.brirora.alarmdonttouchmyphone.adhelper.Pasa_N_Ac;
 
-import core.R;
 import databinding.MainSplashBinding;
 
 /**
  * Home screen. Three buttons pass MainActivity an "activity" extra of charging, fullbatterybtn or
- * donttouch through Pasa_N_Ac.showInterstitial. There are also share, rate, privacy and exit
+ * donttouch through Pasa_N_Ac.showInterstitialThen. There are also share, rate, privacy and exit
  * actions.
  */
 public class MainSplash extends AppCompatActivity {
@@ -80,7 +79,7 @@ public class MainSplash extends AppCompatActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(MainSplash.this, MainActivity.class);
                 intent.putExtra("activity", "charging");
-                Pasa_N_Ac.showInterstitial(MainSplash.this, intent);
+                Pasa_N_Ac.showInterstitialThen(MainSplash.this, intent);
             }
         });
         // If permission is already granted, onLocationGranted runs here. Otherwise the answer
@@ -94,14 +93,14 @@ public class MainSplash extends AppCompatActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(MainSplash.this, MainActivity.class);
                 intent.putExtra("activity", "fullbatterybtn");
-                Pasa_N_Ac.showInterstitial(MainSplash.this, intent);
+                Pasa_N_Ac.showInterstitialThen(MainSplash.this, intent);
             }
         });
         binding.dontTouchButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent(MainSplash.this, MainActivity.class);
                 intent.putExtra("activity", "donttouch");
-                Pasa_N_Ac.showInterstitial(MainSplash.this, intent);
+                Pasa_N_Ac.showInterstitialThen(MainSplash.this, intent);
             }
         });
         binding.shareButton.setOnClickListener(new View.OnClickListener() {
@@ -212,7 +211,7 @@ public class MainSplash extends AppCompatActivity {
     private void continueToApp(AlertDialog exitDialog, View view) {
         exitDialog.dismiss();
         exitDialog.cancel();
-        Pasa_N_Ac.showInterstitial(this, null);
+        Pasa_N_Ac.showInterstitialThen(this, null);
     }
 
     /**

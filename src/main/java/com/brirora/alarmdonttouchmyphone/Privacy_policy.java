@@ -6,7 +6,6 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.R;
 
 /**
  * Shows the privacy policy in a WebView. The back icon calls onBackPressed, which uses the normal

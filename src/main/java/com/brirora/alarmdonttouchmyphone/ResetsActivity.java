@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import core.R;
 import prefs.AppPreferences;
 
 /**

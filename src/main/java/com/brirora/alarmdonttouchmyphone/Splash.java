@@ -17,8 +17,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.brirora.alarmdonttouchmyphone.adhelper.Pasa_N_Ac;
 import com.facebook.ads.AudienceNetworkAds;
 
-import res.Ids;
-import res.Layouts;
 
 public class Splash extends AppCompatActivity {
 
@@ -33,15 +31,15 @@ public class Splash extends AppCompatActivity {
         if (dialogView.getParent() != null) {
             ((ViewGroup) dialogView.getParent()).removeView(dialogView);
         }
-        builder.m(dialogView);
+        builder.setView(dialogView);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
 
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         }
-        ((TextView) dialogView.findViewById(Ids.exitButton)).setOnClickListener(view -> exitApp(dialog, view));
-        ((TextView) dialogView.findViewById(Ids.cancelButton)).setOnClickListener(view -> dismissDialog(dialog, view));
+        ((TextView) dialogView.findViewById(R.id.dialog_option_first)).setOnClickListener(view -> exitApp(dialog, view));
+        ((TextView) dialogView.findViewById(R.id.dialog_option_second)).setOnClickListener(view -> dismissDialog(dialog, view));
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -81,15 +79,15 @@ public class Splash extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(Layouts.activitySplash);
+        setContentView(R.layout.activity_splash);
         AudienceNetworkAds.initialize(getApplicationContext());
-        dialogView = getLayoutInflater().inflate(Layouts.exitDialog, null);
-        adLayout = dialogView.findViewById(Ids.adLayout);
-        FrameLayout bannerLayout = findViewById(Ids.bannerLayout);
-        startButton = findViewById(Ids.startButton);
-        moreAppsButton = findViewById(Ids.moreAppsButton);
+        dialogView = getLayoutInflater().inflate(R.layout.dialog_exit, null);
+        adLayout = dialogView.findViewById(R.id.native_ad_container);
+        FrameLayout bannerLayout = findViewById(R.id.bannerLayout);
+        startButton = findViewById(R.id.startButton);
+        moreAppsButton = findViewById(R.id.moreAppsButton);
 
-        startButton = findViewById(Ids.startButton);
+        startButton = findViewById(R.id.startButton);
         startButton.setOnClickListener(this::onStartClick);
         moreAppsButton.setOnClickListener(this::onMoreAppsClick);
 

@@ -19,9 +19,6 @@ import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 import prefs.IntroPrefs;
 
-import res.Ids;
-import res.Layouts;
-import res.Strings;
 
 @SuppressLint("CustomSplashScreen")
 public class SplashActivity_loading extends AppCompatActivity {
@@ -42,7 +39,7 @@ public class SplashActivity_loading extends AppCompatActivity {
         if (adLoaded) {
             progressBar.setProgress(100);
             progress = 100;
-            interstitialAd.d(this);
+            interstitialAd.show(this);
         }
         else {
             new Thread(new Runnable() {
@@ -105,13 +102,13 @@ public class SplashActivity_loading extends AppCompatActivity {
 
                 SplashActivity_loading.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdClicked() {
+                        super.onAdClicked();
                     }
 
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdDismissedFullScreenContent() {
+                        super.onAdDismissedFullScreenContent();
                         openNextScreen();
                         Log.d("dissmised", "onAdDismissedFullScreenContent: ");
                     }
@@ -122,27 +119,27 @@ public class SplashActivity_loading extends AppCompatActivity {
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onAdImpression() {
+                        super.onAdImpression();
                     }
 
                     @Override
-                    public void e() {
-                        super.e();
+                    public void onAdShowedFullScreenContent() {
+                        super.onAdShowedFullScreenContent();
                     }
                 });
             }
         };
         AdRequest adRequest = new AdRequest.Builder().build();
-        AppOpenAd.load(this, getString(Strings.appOpenAdId), adRequest, 1, adLoadCallback);
+        AppOpenAd.load(this, getString(R.string.appOpenAdId), adRequest, 1, adLoadCallback);
 
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activityLoading);
-        progressBar = findViewById(Ids.progressBar);
+        setContentView(R.layout.activity_loading);
+        progressBar = findViewById(R.id.progressBar);
         introPrefs = new IntroPrefs(this);
 
         resetProgress();

@@ -17,7 +17,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import logging.AppLog;
 
-import res.Strings;
+import com.brirora.alarmdonttouchmyphone.R;
 
 public class AppOpenManager implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
 
@@ -31,7 +31,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     public AppOpenManager(Pasa_N_Ac myApplication) {
         this.app = myApplication;
         this.app.registerActivityLifecycleCallbacks(this);
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     private AdRequest createAdRequest() {
@@ -52,7 +52,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         };
 
         AdRequest request = createAdRequest();
-        AppOpenAd.load(app, app.getString(Strings.appOpenAdId), request, 1, adLoadCallback);
+        AppOpenAd.load(app, app.getString(R.string.appOpenAdId), request, 1, adLoadCallback);
     }
 
     public boolean isAdAvailable() {
@@ -66,7 +66,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
             FullScreenContentCallback fullScreenContentCallback = new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     appOpenAd = null;
                     isShowingAd = false;
                     loadAd();
@@ -76,7 +76,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                 public void onAdFailedToShowFullScreenContent(AdError adError) {}
 
                 @Override
-                public void e() {isShowingAd = true;}
+                public void onAdShowedFullScreenContent() {isShowingAd = true;}
             };
             appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
             appOpenAd.show(currentActivity);

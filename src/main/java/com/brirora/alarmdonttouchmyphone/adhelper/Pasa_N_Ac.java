@@ -81,7 +81,10 @@ public class Pasa_N_Ac extends BaseApplication implements Application.ActivityLi
     }
 
     public static void showInterstitialThen(Activity activity, Intent intent) {
-        if (isPremium) return;
+        if (isPremium) {
+            if (intent != null) activity.startActivity(intent);
+            return;
+        }
 
         int showAtEveryClickCount = 3;
         if (adShowCount >= showAtEveryClickCount) {

@@ -13,9 +13,9 @@ import android.widget.Toast;
 
 import com.brirora.alarmdonttouchmyphone.MainActivity;
 
-import common.Sounds;
+import com.brirora.alarmdonttouchmyphone.R;
 
-import prefs.SettingsStore;
+import prefs.AppPreferences;
 
 /**
  * Listens for battery status broadcasts and plays an alarm once the reported charge is full.
@@ -23,24 +23,24 @@ import prefs.SettingsStore;
 public class BatteryLevelReceiver extends BroadcastReceiver {
 
     public static boolean alarmArmed = false;
-    SettingsStore ringtonePrefs;
+    AppPreferences ringtonePrefs;
     Ringtone fullChargeRingtone;
     Ringtone currentRingtone;
 
     private void playFullChargeAlarm(Context context) {
-        ringtonePrefs=new SettingsStore(context);
-        Uri ringtoneUri = Uri.parse(ringtonePrefs.getRingtone());
+        ringtonePrefs=new AppPreferences(context);
+        Uri ringtoneUri = Uri.parse(ringtonePrefs.getRingtoneUri());
         Ringtone ringtone = RingtoneManager.getRingtone(context, ringtoneUri);
-        MainActivity.blinkPhase = true;
+        MainActivity.blinkOn = true;
 
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        fullChargeRingtone = RingtoneManager.getRingtone(context, Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE+"://"+context.getPackageName()+"/"+Sounds.fullChargeAlarm));
+        fullChargeRingtone = RingtoneManager.getRingtone(context, Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE+"://"+context.getPackageName()+"/"+R.raw.full_charge_alarm));
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
         // Raises the ring stream to its maximum before the tone is chosen and played.
         audioManager.setStreamVolume(AudioManager.STREAM_RING, maxVolume, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND | AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
       // "0" in the ringtone setting selects the bundled full-charge sound; any other value is used
       // as a picked URI.
-      if(ringtonePrefs.getRingtone().equals("0")){
+      if(ringtonePrefs.getRingtoneUri().equals("0")){
           currentRingtone=fullChargeRingtone;
 
       }else{

@@ -11,9 +11,9 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import common.Sounds;
+import com.brirora.alarmdonttouchmyphone.R;
 
 /**
  * Plays the unplug alarm when the charger is disconnected, then announces it with a local
@@ -43,7 +43,7 @@ this.appContext=context;
         String ringtonePreference = sharedPreferencesRingtone.getString("ringtone", "0");
         Uri othRingtonePreference;
         if ("0".equals(ringtonePreference)){
-            othRingtonePreference=Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE+"://"+appContext.getPackageName()+"/"+ Sounds.unplugAlarm);
+            othRingtonePreference=Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE+"://"+appContext.getPackageName()+"/"+ R.raw.unplug_alarm);
         }else{
             othRingtonePreference=Uri.parse(ringtonePreference);
         }
@@ -64,7 +64,7 @@ this.appContext=context;
 
         // Listeners must register this exact action string to receive the alarm notice.
         Intent alarmIntent = new Intent("quch be");
-        LocalBroadcaster.getInstance(appContext).sendBroadcast(alarmIntent);
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(alarmIntent);
         Toast.makeText(appContext, "Charger unplugged! Theft alarm triggered.", Toast.LENGTH_SHORT).show();
     }
 

@@ -19,8 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import java.util.concurrent.Executor;
 
-import common.Layouts;
-import common.ViewIds;
+import com.brirora.alarmdonttouchmyphone.R;
 
 /**
  * Shows a biometric prompt from a button, allowing strong biometrics or the device credential.
@@ -35,7 +34,7 @@ public class FinagerprintActvity extends AppCompatActivity {
 @Override
 protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(Layouts.activityFingerprint);
+    setContentView(R.layout.activity_fingerprint);
    this.context=this;
     this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
     BiometricManager biometricManager = BiometricManager.from(this);
@@ -99,11 +98,11 @@ protected void onCreate(Bundle savedInstanceState) {
 
             });
     promptInfo = new BiometricPrompt.PromptInfo.Builder()
-            .d("Biometric login for my app")
-            .c("Log in using your biometric credential")
-            .b("Use account password")
+            .setTitle("Biometric login for my app")
+            .setSubtitle("Log in using your biometric credential")
+            .setNegativeButtonText("Use account password")
             .build();
-    Button biometricLoginButton = findViewById(ViewIds.biometricLoginButton);
+    Button biometricLoginButton = findViewById(R.id.biometricLoginButton);
     // Each tap opens the prompt again with the same promptInfo.
     biometricLoginButton.setOnClickListener(view -> authenticate(view));
 

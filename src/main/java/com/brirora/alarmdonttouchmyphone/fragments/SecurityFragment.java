@@ -31,15 +31,12 @@ import com.brirora.alarmdonttouchmyphone.DCC;
 import com.brirora.alarmdonttouchmyphone.ResetsActivity;
 import com.brirora.alarmdonttouchmyphone.adhelper.Pasa_N_Ac;
 
-import common.Drawables;
-import common.Layouts;
-import common.PinSession;
-import common.Strings;
-import common.ViewIds;
+import com.brirora.alarmdonttouchmyphone.R;
+import common.PinState;
 
 import permissions.PermissionRequester;
 
-import prefs.SettingsStore;
+import prefs.AppPreferences;
 
 /**
  * Activity for choosing the lock type (PIN or fingerprint) and the alarm ringtone, and for
@@ -54,7 +51,7 @@ public class SecurityFragment extends AppCompatActivity implements Runnable{
     ImageView bellIcon ;LinearLayout ringtoneLayout;
     ConstraintLayout rootLayout;
     CheckBox silentCheckBox;
-    SettingsStore settingsStore;
+    AppPreferences settingsStore;
     ImageView backButton;
     MediaPlayer mediaPlayer;
     boolean bellWasPlaying = false;
@@ -91,25 +88,25 @@ public class SecurityFragment extends AppCompatActivity implements Runnable{
     }
 
     /**
-     * Hides fingerprintSection below API 23 or when fingerprintManager.e() returns false.
+     * Hides fingerprintSection below API 23 or when fingerprintManager.isHardwareDetected() returns false.
      */
     public void checkFingerprintSupport() {
         if (Build.VERSION.SDK_INT >= 23) {
             FingerprintManagerCompat fingerprintManager = FingerprintManagerCompat.from(SecurityFragment.this);
-            if (fingerprintManager.e()) {
+            if (fingerprintManager.isHardwareDetected()) {
                 // 0 is PERMISSION_GRANTED. Both request paths return before the listener is
                 // attached. After a grant, onRequestPermissionsResult calls this method again to
                 // attach it.
                 if (ContextCompat.checkSelfPermission(SecurityFragment.this, "android.permission.USE_FINGERPRINT") != 0) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(SecurityFragment.this, "android.permission.USE_FINGERPRINT")) {
-                        showFingerprintDialog("", getString(Strings.fingerprintPermissionMessage));
+                        showFingerprintDialog("", getString(R.string.fingerprintPermissionMessage));
                         return;
                     } else {
                         PermissionRequester.INSTANCE.request(SecurityFragment.this, 456, "android.permission.USE_FINGERPRINT");
                         return;
                     }
                 }
-                if (fingerprintManager.e()) {
+                if (fingerprintManager.isHardwareDetected()) {
                     fingerSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -118,12 +115,12 @@ public class SecurityFragment extends AppCompatActivity implements Runnable{
                                 // and PIN 0. "Finger" must therefore be written after this call,
                                 // or it would be overwritten.
                                 getPinSwitch(SecurityFragment.this).setChecked(false);
-                                settingsStore.setPinCode(0);
+                                settingsStore.setPin(0);
                                 settingsStore.setLockType("Finger");
-                                // If d() is false, the user is sent to system settings. Lock type
+                                // If hasEnrolledFingerprints() is false, the user is sent to system settings. Lock type
                                 // stays "Finger", but saveFingerprintLock is not called.
-                                if (!fingerprintManager.d()) {
-                                    Toast.makeText(SecurityFragment.this, getString(Strings.fingerprintNotEnrolled), Toast.LENGTH_LONG).show();
+                                if (!fingerprintManager.hasEnrolledFingerprints()) {
+                                    Toast.makeText(SecurityFragment.this, getString(R.string.fingerprintNotEnrolled), Toast.LENGTH_LONG).show();
                                     startActivity(new Intent(Settings.ACTION_SETTINGS));
                                 } else {
                                     settingsStore.saveFingerprintLock("Finger", "Finger");
@@ -134,14 +131,14 @@ public class SecurityFragment extends AppCompatActivity implements Runnable{
                         }
                     });
                 } else {
-                    findViewById(ViewIds.fingerprintSection).setVisibility(View.GONE);
+                    findViewById(R.id.fingerprintSection).setVisibility(View.GONE);
                 }
             } else {
-                findViewById(ViewIds.fingerprintSection).setVisibility(View.GONE);
+                findViewById(R.id.fingerprintSection).setVisibility(View.GONE);
             }
 
         } else {
-            findViewById(ViewIds.fingerprintSection).setVisibility(View.GONE);
+            findViewById(R.id.fingerprintSection).setVisibility(View.GONE);
         }
     }
 
@@ -167,14 +164,14 @@ public class SecurityFragment extends AppCompatActivity implements Runnable{
                 if (mediaPlayer.isPlaying()) {
                     releaseMediaPlayer();
                     bellWasPlaying = true;
-                    bellIcon.setImageDrawable(ContextCompat.getDrawable(SecurityFragment.this, Drawables.bellStopped));
+                    bellIcon.setImageDrawable(ContextCompat.getDrawable(SecurityFragment.this, R.drawable.bell_stopped));
                 }
             }
             if (bellWasPlaying == false) {
                 if (mediaPlayer == null) {
                     mediaPlayer = new MediaPlayer();
                 }
-                bellIcon.setImageDrawable(ContextCompat.getDrawable(SecurityFragment.this, Drawables.bellPlaying));
+                bellIcon.setImageDrawable(ContextCompat.getDrawable(SecurityFragment.this, R.drawable.bell_playing));
                 AssetFileDescriptor descriptor = getAssets().openFd("bell.mp3");
                 mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                 descriptor.close();
@@ -204,9 +201,9 @@ public class SecurityFragment extends AppCompatActivity implements Runnable{
             pickedRingtoneUri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             if (pickedRingtoneUri != null) {
                 Log.e("result", "onActivityResult: " + pickedRingtoneUri);
-                settingsStore.setRingtone(pickedRingtoneUri.toString()); // Save the selected URI as a string
+                settingsStore.setRingtoneUri(pickedRingtoneUri.toString()); // Save the selected URI as a string
             } else {
-                settingsStore.setRingtone("0"); // Set "0" if no ringtone is selected
+                settingsStore.setRingtoneUri("0"); // Set "0" if no ringtone is selected
                 Log.e("result", "onActivityResult: null");
             }
         }
@@ -215,20 +212,20 @@ public class SecurityFragment extends AppCompatActivity implements Runnable{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activitySecurity);
-        bellIcon = findViewById(ViewIds.bellIcon);
-        silentCheckBox = findViewById(ViewIds.silentCheckBox);
-        LinearLayout linearLayout = findViewById(ViewIds.adContainer);
-        Pasa_N_Ac.showAd(linearLayout, null);
+        setContentView(R.layout.activity_security);
+        bellIcon = findViewById(R.id.bellIcon);
+        silentCheckBox = findViewById(R.id.silentCheckBox);
+        LinearLayout linearLayout = findViewById(R.id.adContainer);
+        Pasa_N_Ac.showNativeAd(linearLayout, null);
         // toggleBellPreview reuses this player or creates a new one after releaseMediaPlayer.
         mediaPlayer = new MediaPlayer();
-        pinSwitch = findViewById(ViewIds.pinSwitch);
-        backButton = findViewById(ViewIds.backButton);
-        resetButton = findViewById(ViewIds.resetButton);
-        fingerSwitch = findViewById(ViewIds.fingerSwitch);
-        ringtoneLayout = findViewById(ViewIds.ringtoneLayout);
-        rootLayout = findViewById(ViewIds.rootLayout);
-        settingsStore = new SettingsStore(this);
+        pinSwitch = findViewById(R.id.pinSwitch);
+        backButton = findViewById(R.id.backButton);
+        resetButton = findViewById(R.id.resetButton);
+        fingerSwitch = findViewById(R.id.fingerSwitch);
+        ringtoneLayout = findViewById(R.id.ringtoneLayout);
+        rootLayout = findViewById(R.id.rootLayout);
+        settingsStore = new AppPreferences(this);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -244,7 +241,7 @@ public class SecurityFragment extends AppCompatActivity implements Runnable{
         });
         // The checkbox is checked exactly when the setting is "0". It is set before its listener
         // is attached, so this doesn't open the picker.
-        if (!settingsStore.getRingtone().equals("0")) {
+        if (!settingsStore.getRingtoneUri().equals("0")) {
             silentCheckBox.setChecked(false);
         } else {
             silentCheckBox.setChecked(true);
@@ -255,7 +252,7 @@ public class SecurityFragment extends AppCompatActivity implements Runnable{
                 // Unchecking opens the picker. If the picker is cancelled, the stored value and
                 // the unchecked box stay as they are.
                 if (isChecked) {
-                    settingsStore.setRingtone("0");
+                    settingsStore.setRingtoneUri("0");
                 } else {
                     pickRingtone();
                 }
@@ -263,7 +260,7 @@ public class SecurityFragment extends AppCompatActivity implements Runnable{
         });
         // The initial switch states are set before either switch has a listener, so no PIN screen
         // opens here.
-        if (settingsStore.getLockType().equals("PIN")) {
+        if (settingsStore.getUnlockMethod().equals("PIN")) {
             pinSwitch.setChecked(true);
             fingerSwitch.setChecked(false);
         } else if (settingsStore.getFingerprintLock().equals("Finger")) {
@@ -287,12 +284,12 @@ public class SecurityFragment extends AppCompatActivity implements Runnable{
                 if (isChecked) {
                     // Switch on show update pin for security
                     settingsStore.setLockType("PIN");
-                    PinSession.getInstance().mode = 0;
+                    PinState.getInstance().mode = 0;
                     startActivity(new Intent(SecurityFragment.this, DCC.class));//pin activity
                 } else {
                     // Turning PIN off clears both the lock type and the stored PIN.
                     settingsStore.setLockType("khali");
-                    settingsStore.setPinCode(0);
+                    settingsStore.setPin(0);
                 }
             }
         });
@@ -315,7 +312,7 @@ public class SecurityFragment extends AppCompatActivity implements Runnable{
             // An empty result (a cancelled request) counts as denied and hides the section. A
             // grant re-runs the support check to attach the listener.
             if (grantResults.length <= 0 || grantResults[0] != 0) {
-                findViewById(ViewIds.fingerprintSection).setVisibility(View.GONE);
+                findViewById(R.id.fingerprintSection).setVisibility(View.GONE);
             } else {
                 checkFingerprintSupport();
             }
@@ -326,10 +323,10 @@ public class SecurityFragment extends AppCompatActivity implements Runnable{
     public void onResume() {
         super.onResume();
 
-        if (settingsStore.getLockType().equals("PIN")) {
+        if (settingsStore.getUnlockMethod().equals("PIN")) {
             pinSwitch.setChecked(true);
         } else {
-            if (settingsStore.getLockType().equals("Finger")) {
+            if (settingsStore.getUnlockMethod().equals("Finger")) {
                 pinSwitch.setChecked(false);
                 fingerSwitch.setChecked(true);
                 return;

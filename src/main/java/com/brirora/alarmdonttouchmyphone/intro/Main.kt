@@ -90,7 +90,7 @@ class Main : AppCompatActivity() {
         }
     }
     private fun onSkipClicked(view: View) {
-
+        startActivity(Intent(applicationContext, MainSplash::class.java))
     }
 
 

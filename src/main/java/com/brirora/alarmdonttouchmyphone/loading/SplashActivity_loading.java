@@ -13,14 +13,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.brirora.alarmdonttouchmyphone.intro.Main;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
-import res.Ids;
-import res.Layouts;
-import res.Strings;
+import com.brirora.alarmdonttouchmyphone.R;
 
-import m3.b_2;
-import m3.g_2;
-import m3.l_2;
-import m3.m_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 /**
  * The system splash API is bypassed on purpose; this activity draws its own progress bar while the
@@ -33,7 +32,7 @@ public class SplashActivity_loading extends AppCompatActivity {
      * Static, so it outlives this activity. It is set only in onAdLoaded and stays null when
      * loading fails.
      */
-    public static o3.a_2 interstitialAd;
+    public static AppOpenAd interstitialAd;
     private LinearProgressIndicator progressIndicator;
     private int progress = 0;
     private boolean adLoaded = false;
@@ -46,9 +45,9 @@ public class SplashActivity_loading extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.splash);
+        setContentView(R.layout.activity_loading);
 
-        progressIndicator = findViewById(Ids.progressIndicator);
+        progressIndicator = findViewById(R.id.progressBar);
 
         // The bar starts before the load request. Each load callback calls advanceProgress again,
         // so the branch taken depends on adLoaded at that moment.
@@ -65,7 +64,7 @@ public class SplashActivity_loading extends AppCompatActivity {
     }
 
     /**
-     * If loaded, the bar jumps to 100 and interstitialAd.d(this) is called. Otherwise a worker
+     * If loaded, the bar jumps to 100 and interstitialAd.show(this) is called. Otherwise a worker
      * thread steps the bar by 2 every 200 ms, for example from 0 to 100 in 50 steps, about 10
      * seconds.
      */
@@ -74,7 +73,7 @@ public class SplashActivity_loading extends AppCompatActivity {
         if (adLoaded) {
             progressIndicator.setProgress(100);
             progress = 100;
-            interstitialAd.d(this);
+            interstitialAd.show(this);
         } else {
             new Thread(new Runnable() {
                 @Override
@@ -124,36 +123,32 @@ public class SplashActivity_loading extends AppCompatActivity {
         finish();
     }
     public void loadInterstitialAd() {
-        // a() clears adLoaded and reruns advanceProgress. b() passes the object to onAdLoaded.
-        o3.a_2.a_3 callback = new o3.a_2.a_3() {
+        // onAdFailedToLoad clears adLoaded and reruns advanceProgress.
+        AppOpenAd.AppOpenAdLoadCallback callback = new AppOpenAd.AppOpenAdLoadCallback() {
 
             @Override
-            public void a(m_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 adLoaded = false;
                 advanceProgress();
             }
 
             @Override
-            public void b(Object ad) {
-                onAdLoaded((o3.a_2) ad);
-            }
-
-            public void onAdLoaded(o3.a_2 ad) {
+            public void onAdLoaded(AppOpenAd ad) {
                 interstitialAd = ad;
                 // Both fields are set before advanceProgress so that it takes the loaded branch.
                 adLoaded = true;
                 advanceProgress();
 
-                interstitialAd.c(
-                        new l_2() {
+                interstitialAd.setFullScreenContentCallback(
+                        new FullScreenContentCallback() {
                             @Override
-                            public void a() {
-                                super.a();
+                            public void onAdClicked() {
+                                super.onAdClicked();
                             }
 
                             @Override
-                            public void b() {
-                                super.b();
+                            public void onAdDismissedFullScreenContent() {
+                                super.onAdDismissedFullScreenContent();
                                 // This is the call that leaves the splash once the loaded branch
                                 // has run.
                                 openMainActivity();
@@ -161,26 +156,26 @@ public class SplashActivity_loading extends AppCompatActivity {
                             }
 
                             @Override
-                            public void c(b_2 adError) {
-                                super.c(adError);
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                super.onAdFailedToShowFullScreenContent(adError);
                             }
 
                             @Override
-                            public void d() {
-                                super.d();
+                            public void onAdImpression() {
+                                super.onAdImpression();
                             }
 
                             @Override
-                            public void e() {
-                                super.e();
+                            public void onAdShowedFullScreenContent() {
+                                super.onAdShowedFullScreenContent();
                             }
                         }
                 );
             }
         };
-        g_2 adRequest = new g_2.a_2().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        o3.a_2.b(this, getString(Strings.adUnitId), adRequest, 1, callback);
+        AppOpenAd.load(this, getString(R.string.adUnitId), adRequest, 1, callback);
     }
 
 }

@@ -14,7 +14,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.brirora.alarmdonttouchmyphone.broadCastRecivers.ChargingReceiver;
 
-import res.Icons;
+import com.brirora.alarmdonttouchmyphone.R;
 
 /**
  * The receiver is registered at runtime because manifest receivers do not get
@@ -75,12 +75,12 @@ public class ChargingService extends Service {
     private Notification buildNotification() {
         // Create the notification
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "charging_channel")
-                .q(Icons.chargingNotificationIcon)
-                .j("Charging Status")
-                .i("Device is charging")
-                .p(NotificationCompat.PRIORITY_DEFAULT);
+                .setSmallIcon(R.drawable.notification_icon)
+                .setContentTitle("Charging Status")
+                .setContentText("Device is charging")
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
-        return builder.b();
+        return builder.build();
     }
 
 

@@ -27,11 +27,9 @@ import androidx.core.app.NotificationCompat;
 
 import com.brirora.alarmdonttouchmyphone.MainActivity;
 
-import res.Drawables;
-import res.Raw;
-import res.Strings;
+import com.brirora.alarmdonttouchmyphone.R;
 
-import q0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Foreground service that watches the accelerometer. A sudden change starts an alarm that repeats
@@ -97,12 +95,12 @@ public  class ShakeService extends Service implements SensorEventListener {
 
         // Create the notification
         Notification notification = new NotificationCompat.Builder(this, "ShakeServiceChannel")
-                .j(getResources().getString(Strings.shakeNotificationTitle))
-                .i("Switch off the Alarm")
-                .q(Drawables.shakeNotificationIcon)
-                .h(pendingIntent)
-                .o(true)
-                .b();
+                .setContentTitle(getResources().getString(R.string.shakeNotificationTitle))
+                .setContentText("Switch off the Alarm")
+                .setSmallIcon(R.drawable.notification_icon)
+                .setContentIntent(pendingIntent)
+                .setOngoing(true)
+                .build();
         // On Android 14+, startForeground throws when a type needs a permission that is not held,
         // so the location type is passed only with the permission granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { // Android 10+
@@ -177,7 +175,7 @@ public  class ShakeService extends Service implements SensorEventListener {
         Uri alarmUri;
 
         if ("0".equals(ringtoneUriString)) {
-            alarmUri = Uri.parse("android.resource://" + getPackageName() + "/" + Raw.alarmSound);
+            alarmUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.alarm_sound);
         } else {
             alarmUri = Uri.parse(ringtoneUriString);
         }
@@ -196,7 +194,7 @@ public  class ShakeService extends Service implements SensorEventListener {
         // The action string must match the receivers' filter exactly.
         Intent intent = new Intent("quch be");
 
-        a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**

@@ -1,0 +1,3 @@
+package model
+
+data class IntroSlide(val title: String, val description: String, val icon: Int)

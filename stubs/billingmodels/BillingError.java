@@ -1,0 +1,25 @@
+// Stand-in for the billing library's BillingError: an error code and message.
+package billingmodels;
+
+public class BillingError {
+  private final int code;
+  private final String message;
+
+  public BillingError(int code, String message) {
+    this.code = code;
+    this.message = message;
+  }
+
+  public int getCode() {
+    return code;
+  }
+
+  public String getMessage() {
+    return message;
+  }
+
+  @Override
+  public String toString() {
+    return code + ": " + message;
+  }
+}
