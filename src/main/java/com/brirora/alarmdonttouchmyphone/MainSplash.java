@@ -72,9 +72,6 @@ public class MainSplash extends AppCompatActivity {
         exitDialogView = getLayoutInflater().inflate(R.layout.dialog_exit, null);
         networkDialogView = getLayoutInflater().inflate(R.layout.dialog_no_internet, null);
         adContainer = exitDialogView.findViewById(R.id.native_ad_container);
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
-        }
         binding.chargingButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent(MainSplash.this, MainActivity.class);

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.brirora.alarmdonttouchmyphone.adhelper.Pasa_N_Ac;
 import com.brirora.alarmdonttouchmyphone.intro.Main;
+import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ public class AppStartTest {
     static String startLauncher() {
         SplashActivity_loading launcher = Robolectric.setupActivity(SplashActivity_loading.class);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, ((LinearProgressIndicator) launcher.findViewById(R.id.progressBar)).getProgress());
         Intent next = shadowOf(launcher).getNextStartedActivity();
         System.out.println(RuntimeEnvironment.getApplication().getClass().getSimpleName()
                 + " started SplashActivity_loading, which opened " + next.getComponent().getShortClassName());
