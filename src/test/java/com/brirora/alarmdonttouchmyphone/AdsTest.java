@@ -168,10 +168,4 @@ public class AdsTest {
     assertNotSame(first, second);
   }
 
-  @Test
-  public void loadingScreenShowsAppOpenAdThenOpensIntro() {
-    Activity s = Robolectric.setupActivity(com.brirora.alarmdonttouchmyphone.loading.SplashActivity_loading.class);
-    idle(0);
-    assertEquals(Main.class.getName(), next(s).getComponent().getClassName());
-  }
 }

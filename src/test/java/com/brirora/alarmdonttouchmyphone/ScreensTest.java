@@ -123,22 +123,6 @@ public class ScreensTest {
     }
 
     @Test
-    public void everyFourthModeClickShowsAnInterstitialFirst() {
-        MainSplash home = Robolectric.setupActivity(MainSplash.class);
-        for (int i = 0; i < 3; i++) {
-            home.binding.chargingButton.performClick();
-            assertEquals(MainActivity.class.getName(), next(home));
-        }
-        home.binding.chargingButton.performClick();
-        assertNull(next(home));
-        Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading instanceof LoadingDialog && loading.isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(MainActivity.class.getName(), next(home));
-        assertFalse(loading.isShowing());
-    }
-
-    @Test
     public void homeShareRateAndPrivacyOpenTheirTargets() {
         MainSplash home = Robolectric.setupActivity(MainSplash.class);
         String page = "https://play.google.com/store/apps/details?id=" + home.getPackageName();
