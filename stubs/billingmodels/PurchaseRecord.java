@@ -9,12 +9,4 @@ public class PurchaseRecord {
     this.productId = productId;
     this.purchaseToken = purchaseToken;
   }
-
-  public String getProductId() {
-    return productId;
-  }
-
-  public String getPurchaseToken() {
-    return purchaseToken;
-  }
 }
