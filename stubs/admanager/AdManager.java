@@ -15,13 +15,10 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 public class AdManager {
-  private final Context context;
   private InterstitialAd interstitialAd;
   private boolean loading;
 
-  public AdManager(Context context) {
-    this.context = context;
-  }
+  public AdManager(Context context) {}
 
   public void loadInterstitialAd() {
     if (interstitialAd != null || loading) return;
