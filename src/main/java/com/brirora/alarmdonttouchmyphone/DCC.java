@@ -103,7 +103,7 @@ public class DCC extends Activity implements
                 }
                 if (!pinInput.getText().equals("")) {
                     // Leading zeros are lost: "0123" is stored and compared as 123, and "0000"
-                    // parses to 0, the same value onCreate treats as no PIN set.
+                    // parses to 0, the value that means no PIN, so setup refuses it.
                     enteredPin = Integer
                             .parseInt(String
                                     .valueOf(pinInput
@@ -162,14 +162,17 @@ public class DCC extends Activity implements
                             return;
                         }
                     } else if (PinState.getInstance().mode == 0) {
-                        // The PIN is saved before the birth place is checked. A rejected birth
-                        // place still leaves the new PIN stored, so the next launch opens in mode
-                        // 1.
-                        pinStore.setPin(enteredPin);
+                        if (enteredPin == 0) {
+                            pinInput.setError("0000 can't be a PIN");
+                            enableConfirmButton();
+                            return;
+                        }
+                        // The PIN is saved only together with a valid birth place.
                         if (!validateBirthPlace()) {
                             enableConfirmButton();
                             return;
                         }
+                        pinStore.setPin(enteredPin);
                         pinStore.setBirthPlace(birthPlace);
                         Intent intent =
                                 new Intent("quch be");
@@ -212,7 +215,7 @@ public class DCC extends Activity implements
                         0
                 );
         // A fresh start reads the type from the "activity" intent extra. A recreated activity
-        // reads it from saved state under a different key.
+        // reads it from the saved state that onSaveInstanceState writes.
         if (bundle == null) {
             Bundle extras = getIntent()
                     .getExtras();
@@ -252,6 +255,12 @@ public class DCC extends Activity implements
                     }
                 }
         );
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("STRING_I_NEED", activityType);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {

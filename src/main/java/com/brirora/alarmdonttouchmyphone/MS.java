@@ -45,8 +45,7 @@ public class MS extends Service {
      */
     private static float threshold = 3.0F;
     /**
-     * Compared with SensorEvent timestamps, which are nanoseconds, so 200 means 200 ns between
-     * alarms.
+     * Milliseconds between alarms. SensorEvent timestamps are nanoseconds, so the check scales it.
      */
     private static int intervalMs = 200;
     private static Sensor accelerometer;
@@ -95,7 +94,7 @@ public class MS extends Service {
                     this.motionDelta = Math.abs(this.currentX + this.currentY + this.currentZ - this.lastX - this.lastY - this.lastZ);
                     if (Float.compare(this.motionDelta,
                             MS.getThreshold()) > 0) {
-                        if (this.timestamp - this.lastShakeTime >= MS.getInterval()) {
+                        if (this.timestamp - this.lastShakeTime >= MS.getInterval() * 1000000L) {
                             // activeListener is assigned in onStartCommand, right after the
                             // listener is registered.
                             MS.getShakeListener().onShake(this.motionDelta);
@@ -120,9 +119,11 @@ public class MS extends Service {
     };
     ShakeListener shakeListener = new ShakeListener() {
         // Each shake toggles the chosen ringtone: a playing one stops, a silent one starts. A
-        // stored URI of "0" selects the bundled alarm sound held in secondaryRingtone.
+        // stored URI of "0", or one that no longer opens, selects the bundled alarm sound held in
+        // secondaryRingtone.
         public void onShake(float f) {
-            shakeRingtone =
+            // A playing tone is kept, so this shake can stop it.
+            if (shakeRingtone == null || !shakeRingtone.isPlaying()) shakeRingtone =
                     RingtoneManager.getRingtone(
                             getApplicationContext(),
                             Uri.parse(
@@ -137,7 +138,7 @@ public class MS extends Service {
             audioManager.setStreamVolume(2,
                     audioManager.getStreamMaxVolume(2),
                     15);
-            if (settingsStore.getRingtoneUri().equals("0")) {
+            if (settingsStore.getRingtoneUri().equals("0") || shakeRingtone == null) {
                 if (secondaryRingtone.isPlaying()) {
                     secondaryRingtone.stop();
                 } else if (!secondaryRingtone.isPlaying()) {
@@ -211,8 +212,7 @@ public class MS extends Service {
     public void onCreate() {
         super.onCreate();
         Notification.Builder builder = null;
-        // The channel is created only on API 26+. Below that, builder stays null and
-        // startForeground receives a null notification.
+        // The channel is created only on API 26+. Below that, the notification has none.
         if (Build.VERSION.SDK_INT >= 26) {
             getSystemService(NotificationManager.class)
                     .createNotificationChannel
@@ -231,20 +231,18 @@ public class MS extends Service {
                                 0,
                                 intent,
                                 167772160);
-        if (Build.VERSION.SDK_INT >= 26) {
-            builder =
-                    new Notification.Builder(
-                            this,
-                            "foreground_service_channel")
-                            .setContentTitle
-                                    (getResources().getString(
-                                            R.string.notification_title))
-                            .setContentText
-                                    ("Switch off the Alarm").setSmallIcon(R.drawable.notification_icon)
-                            .setContentIntent(
-                                    pendingIntent)
-                            .setOngoing(true);
-        }
+        builder =
+                (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(
+                        this,
+                        "foreground_service_channel") : new Notification.Builder(this))
+                        .setContentTitle
+                                (getResources().getString(
+                                        R.string.notification_title))
+                        .setContentText
+                                ("Switch off the Alarm").setSmallIcon(R.drawable.notification_icon)
+                        .setContentIntent(
+                                pendingIntent)
+                        .setOngoing(true);
         // Runs in onCreate, before onStartCommand sets up the sensor.
         startForeground(1, builder != null ? builder.build() : null);
         settingsStore = new AppPreferences(getApplicationContext());
@@ -263,16 +261,17 @@ public class MS extends Service {
             // stopMonitoring repeats the ringtone stops and also unregisters the sensor.
             // RuntimeExceptions are swallowed so super.onDestroy always runs.
             stopMonitoring();
+            if (timer != null) timer.cancel();
         }catch (RuntimeException runtimeException) {}
         super.onDestroy();
     }
 
     /**
      * Each start rebuilds the bundled alarm ringtone and registers the static listener again. It
-     * returns the incoming flags argument as the start mode.
+     * asks to be restarted after the system kills it, as ShakeService does.
      */
     public int onStartCommand(Intent intent, int i, int i2) {
-        this.timer = new Timer();
+        if (this.timer == null) this.timer = new Timer();
         Handler handler = new Handler();
         this.ringtoneUri =
                 Uri.parse("android.resource://" +
@@ -294,7 +293,7 @@ public class MS extends Service {
                             motionListener, accelerometer, 1);
             activeListener = this.shakeListener;
         }
-        return i;
+        return START_STICKY;
     }
 
     public class LocalBinder extends Binder {

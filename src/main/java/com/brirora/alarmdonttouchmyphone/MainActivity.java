@@ -3,6 +3,7 @@ package com.brirora.alarmdonttouchmyphone;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
@@ -95,6 +96,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 	protected SharedPreferences sharedPreferences;
 	ImageView securityButton, ringtoneButton, themeButton, backButton;
 	String mode;
+	BroadcastReceiver alarmReceiver;
 
 	/**
 	 * Static so the alarm broadcast receiver and onStart can call it. Needs preferences and
@@ -194,6 +196,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 			startService(new Intent(this, ChargingService.class));
 		} else {
 			Toast.makeText(this, "Plug the charger", Toast.LENGTH_SHORT).show();
+			uncheckUnarmedToggle();
 		}
 	}
 
@@ -218,7 +221,19 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 			startService(new Intent(this, FullBatteryService.class));
 		} else {
 			Toast.makeText(this, "Plug the charger", Toast.LENGTH_SHORT).show();
+			uncheckUnarmedToggle();
 		}
+	}
+
+	/**
+	 * Nothing was armed, so the toggle goes back off without its listener, which would ask for the
+	 * PIN. stopBlinking then reapplies the theme, which draws the toggle off.
+	 */
+	private void uncheckUnarmedToggle() {
+		toggleButton.setOnCheckedChangeListener(null);
+		toggleButton.setChecked(false);
+		toggleButton.setOnCheckedChangeListener(this);
+		stopBlinking();
 	}
 
 	private void stopFullBatteryService() {
@@ -354,7 +369,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 		toggleButton = findViewById(R.id.toggle_button);
 
 		// Mode comes from the launching intent on a fresh start, or from the saved state under
-		// "STRING_I_NEED" after recreation. It stays null when neither has it.
+		// "STRING_I_NEED" (onSaveInstanceState) after recreation. It stays null when neither has it.
 		if (savedInstanceState == null) {
 			Bundle extras = getIntent().getExtras();
 			if (extras == null) {
@@ -457,7 +472,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 	// Set alarm ringtone
 	public void pickRingtone() {
 		Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
-		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALARM);
 		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "Select Tone");
 		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (Uri) null);
 		// Request code 5 is the one onActivityResult checks.
@@ -510,9 +525,14 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 				.setContentText("Don't touch my phone").setSmallIcon(R.drawable.notification_icon).setContentIntent(intent)
 				.setAutoCancel(true);
 
+		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		// From Android 8 a notification without a channel is not shown.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			manager.createNotificationChannel(new NotificationChannel("app_running", "Application running", NotificationManager.IMPORTANCE_DEFAULT));
+			builder.setChannelId("app_running");
+		}
 		Notification notification = builder.build();
 		// Add as notification
-		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// The fixed id 0 replaces any earlier running notification instead of stacking a new one.
 		manager.notify(0, notification);
 	}
@@ -635,7 +655,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 			if ("charging".equals(mode)) {
 				stopChargingService();
 				startChargingAlarm();
-				preferences.setEnabled("charging", true);
+				preferences.setEnabled("charging", toggleButton.isChecked());
 			} else if ("donttouch".equals(mode)) {
 				// Hiding the toggle keeps it from being pressed again during the countdown.
 				new CountdownTask().execute(4, 0);
@@ -645,7 +665,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 				stopFullBatteryService();
 				startFullBatteryAlarm();
 				stopBlinking();
-				preferences.setEnabled("fullbatterybtn", true);
+				preferences.setEnabled("fullbatterybtn", toggleButton.isChecked());
 			}
 		} else if (preferences.getLockMode() == 0) {
 			if ("charging".equals(mode)) {
@@ -684,10 +704,10 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 	}
 
 	/**
-	 * A broadcast on this action starts the blinking alarm image.
+	 * A broadcast on this action starts the blinking alarm image. onDestroy unregisters it.
 	 */
 	public void registerAlarmReceiver() {
-		LocalBroadcastManager.getInstance(getBaseContext()).registerReceiver(new BroadcastReceiver() {
+		LocalBroadcastManager.getInstance(getBaseContext()).registerReceiver(alarmReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				startBlinking();
@@ -889,8 +909,15 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("STRING_I_NEED", mode);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(alarmReceiver);
 	}
 
 	@Override

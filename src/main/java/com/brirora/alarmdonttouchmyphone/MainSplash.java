@@ -261,7 +261,8 @@ public class MainSplash extends AppCompatActivity {
         super.onResume();
         // Network type 1 is Wi-Fi; without a Wi-Fi connection the settings dialog is offered.
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getNetworkInfo(1);
-        if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
+        // A dialog still on screen from an earlier resume is left as it is.
+        if ((activeNetworkInfo == null || !activeNetworkInfo.isConnected()) && !networkDialogView.isAttachedToWindow()) {
             showNoInternetDialog();
         }
     }

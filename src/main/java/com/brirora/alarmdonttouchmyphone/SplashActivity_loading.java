@@ -26,6 +26,7 @@ public class SplashActivity_loading extends AppCompatActivity {
     private LinearProgressIndicator progressBar;
     private int progress = 0;
     private boolean adLoaded = false;
+    private Thread progressThread;
     private Handler handler = new Handler(Looper.getMainLooper());
     IntroPrefs introPrefs;
 
@@ -35,14 +36,14 @@ public class SplashActivity_loading extends AppCompatActivity {
     }
 
     private void runProgress() {
-        Thread progressThread = new Thread();
         if (adLoaded) {
             progressBar.setProgress(100);
             progress = 100;
             interstitialAd.show(this);
         }
-        else {
-            new Thread(new Runnable() {
+        // One worker at a time: a load that fails while it runs leaves it to go on.
+        else if (progressThread == null || !progressThread.isAlive()) {
+            progressThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     while (progress <= 100) {
@@ -68,7 +69,8 @@ public class SplashActivity_loading extends AppCompatActivity {
 
                     }
                 }
-            }).start();
+            });
+            progressThread.start();
 
         }
 
@@ -81,6 +83,7 @@ public class SplashActivity_loading extends AppCompatActivity {
             finish();
         } else {
             startActivity(new Intent(SplashActivity_loading.this, MainSplash.class));
+            finish();
         }
     }
 
@@ -95,6 +98,8 @@ public class SplashActivity_loading extends AppCompatActivity {
 
             @Override
             public void onAdLoaded(AppOpenAd interstitialAd) {
+                // The bar may have reached 100 and opened the next screen already.
+                if (isFinishing()) return;
                 SplashActivity_loading.interstitialAd = interstitialAd;
 
                 adLoaded = true;
@@ -116,6 +121,7 @@ public class SplashActivity_loading extends AppCompatActivity {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         super.onAdFailedToShowFullScreenContent(adError);
+                        openNextScreen();
                     }
 
                     @Override

@@ -127,6 +127,8 @@ public class AdsTest {
     Pasa_N_Ac.showInterstitialThen(main, null);
     idle(1000);
     assertTrue(main.isFinishing());
+    home.findViewById(R.id.charging_button).performClick(); // the count starts again
+    assertFalse(loading());
   }
 
   @Test

@@ -97,6 +97,8 @@ public class AlarmsTest {
         ChargingService s = started(ChargingService.class);
         shadowOf(app).getNextStoppedService(); // toggling on first stops any earlier run
         assertNotNull(shadowOf(s).getLastForegroundNotification());
+        // without the location permission the location type would make Android 14+ refuse it
+        assertEquals(android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK, s.getForegroundServiceType());
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
         idle(0);
         assertEquals(1, playing(raw(R.raw.unplug_alarm)));
@@ -121,12 +123,20 @@ public class AlarmsTest {
         battery(5, 100);
         assertEquals(1, playing(raw(R.raw.full_charge_alarm)));
         assertEquals("Battery fully charged!", ShadowToast.getTextOfLatestToast());
+        battery(5, 100); // still full: the sounding tone is not doubled
+        assertEquals(1, playing(raw(R.raw.full_charge_alarm)));
+        Uri gone = Uri.parse("content://media/internal/audio/media/99"); // a deleted pick
+        ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(app, gone), new java.io.IOException());
+        new AppPreferences(app).setRingtoneUri(gone.toString());
+        new BatteryLevelReceiver().onReceive(app, new Intent().putExtra("level", 100).putExtra("scale", 100));
+        assertEquals(2, playing(raw(R.raw.full_charge_alarm)));
     }
 
     @Test
     public void dontTouchCountsDownThenAJoltRingsAndBlinks() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the countdown's 5 s of sleeps run here
-        MainActivity a = open("donttouch");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
+                .putExtra("activity", "donttouch")).setup().recreate().get(); // a rotation keeps the mode
         a.findViewById(R.id.toggle_button).performClick();
         idle(0);
         TextView count = a.findViewById(R.id.countdown_text);
@@ -134,6 +144,7 @@ public class AlarmsTest {
         assertEquals(View.GONE, count.getVisibility());
         Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0);
         assertEquals("Application running", n.extras.getString(Notification.EXTRA_TITLE));
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(n.getChannelId()));
         ShakeService s = started(ShakeService.class);
         assertNotNull(shadowOf(s).getLastForegroundNotification());
         move(0, 0, 15, 1);
@@ -149,24 +160,32 @@ public class AlarmsTest {
         MS s = Robolectric.buildService(MS.class).create().startCommand(0, 1).get();
         assertNotNull(shadowOf(s).getLastForegroundNotification());
         Uri tone = raw(R.raw.alarm_sound);
-        move(0, 0, 9.8f, 1000); // first reading: seed only
-        move(2, 0, 9.8f, 2000); // sum +2
+        long s1 = 1_000_000_000L; // timestamps are nanoseconds
+        move(0, 0, 9.8f, s1); // first reading: seed only
+        move(2, 0, 9.8f, 2 * s1); // sum +2
         assertEquals(0, playing(tone));
-        move(5.5f, 0, 9.8f, 3000); // +3.5
+        move(5.5f, 0, 9.8f, 3 * s1); // +3.5
         assertEquals(1, playing(tone));
-        move(0, 0, 9.8f, 3100); // -5.5 but inside the 200 ns interval
+        move(0, 0, 9.8f, 3 * s1 + 100_000_000L); // -5.5 but inside the 200 ms interval
         assertEquals(1, playing(tone));
-        move(5.5f, 0, 9.8f, 3400);
+        move(5.5f, 0, 9.8f, 3 * s1 + 400_000_000L);
         assertEquals(0, playing(tone));
     }
 
     @Test
     public void notChargingModesOnlyToastPlugTheCharger() {
         battery(3, 50);
+        new AppPreferences(app).setLockType("PIN");
         for (String m : new String[] {"charging", "fullbatterybtn"}) {
-            open(m).findViewById(R.id.toggle_button).performClick();
+            MainActivity a = open(m);
+            ToggleButton toggle = a.findViewById(R.id.toggle_button);
+            shadowOf(a).clearNextStartedActivities();
+            toggle.performClick();
             assertEquals("Plug the charger", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(app).getNextStartedService());
+            // nothing is armed: the toggle is off again, with no PIN asked and no flag saved
+            assertFalse(toggle.isChecked() || new AppPreferences(app).isEnabled(m));
+            assertNull(shadowOf(a).getNextStartedActivity());
         }
         assertEquals(2, ShadowToast.shownToastCount());
     }
@@ -222,9 +241,11 @@ public class AlarmsTest {
         move(0, 0, 15, 1);
         assertEquals(3, playing(PICKED));
         Robolectric.buildService(MS.class).create().startCommand(0, 1);
-        move(0, 0, 0, 1000);
-        move(5, 0, 0, 2000);
+        move(0, 0, 0, 1_000_000_000L);
+        move(5, 0, 0, 2_000_000_000L);
         assertEquals(4, playing(PICKED));
         assertEquals(4, playing(null));
+        move(0, 0, 0, 3_000_000_000L); // MS's next shake stops its tone
+        assertEquals(3, playing(PICKED));
     }
 }

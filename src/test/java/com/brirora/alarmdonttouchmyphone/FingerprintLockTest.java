@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.biometric.BiometricManager;
+import androidx.biometric.BiometricPrompt;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.brirora.alarmdonttouchmyphone.features.FinagerprintActvity;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import prefs.AppPreferences;
 
@@ -109,6 +112,11 @@ public class FingerprintLockTest {
         assertEquals("Finger", prefs.getFingerprintLock());
         finger.performClick();
         assertEquals("khali", prefs.getUnlockMethod());
+        finger.performClick();
+        pin.performClick(); // PIN over the finger lock, then back from DCC
+        sec.onResume();
+        assertFalse(finger.isChecked());
+        assertEquals("PIN", prefs.getUnlockMethod());
     }
 
     @Test
@@ -154,5 +162,8 @@ public class FingerprintLockTest {
         screen.findViewById(R.id.biometricLoginButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("androidx.biometric.BiometricFragment"));
+        // the device credential that the check accepts is accepted by the prompt too
+        BiometricPrompt.PromptInfo prompt = ReflectionHelpers.getField(screen, "promptInfo");
+        assertEquals(BiometricManager.Authenticators.DEVICE_CREDENTIAL, prompt.getAllowedAuthenticators() & BiometricManager.Authenticators.DEVICE_CREDENTIAL);
     }
 }

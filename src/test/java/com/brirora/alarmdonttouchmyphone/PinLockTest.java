@@ -72,7 +72,8 @@ public class PinLockTest {
         assertEquals("Lahore", prefs.getBirthPlace());
         MainActivity main = armed("charging");
         main.findViewById(R.id.toggle_button).performClick();
-        DCC verify = start(DCC.class, shadowOf(main).getNextStartedActivity());
+        // recreated (a rotation) before the PIN is typed
+        DCC verify = Robolectric.buildActivity(DCC.class, shadowOf(main).getNextStartedActivity()).setup().recreate().get();
         submit(verify, "1234", "");
         assertTrue(verify.isFinishing());
         assertEquals(ChargingService.class.getName(), stopped());
@@ -85,6 +86,10 @@ public class PinLockTest {
         submit(setup, "123", "Lahore");
         assertEquals("Should be 4 digits", error(setup, R.id.pin_input));
         assertEquals(0, prefs.getPin());
+        submit(setup, "0000", "Lahore"); // 0 means no PIN
+        assertEquals("0000 can't be a PIN", error(setup, R.id.pin_input));
+        assertEquals(0, prefs.getPin());
+        assertFalse(setup.isFinishing());
         submit(setup, "1234", "");
         assertEquals("Should Enter Birth Place", error(setup, R.id.birth_place_input));
         assertFalse(setup.isFinishing());
@@ -164,6 +169,12 @@ public class PinLockTest {
         assertTrue(player.isPlaying());
         sec.findViewById(R.id.bellIcon).performClick();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        sec.findViewById(R.id.bellIcon).performClick();
+        player = ReflectionHelpers.getField(sec, "mediaPlayer");
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // a device's rules
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the preview ends
+        sec.findViewById(R.id.bellIcon).performClick(); // and plays again
+        assertTrue(player.isPlaying());
         sec.findViewById(R.id.resetButton).performClick();
         assertEquals(ResetsActivity.class.getName(), shadowOf(sec).getNextStartedActivity().getComponent().getClassName());
         sec.findViewById(R.id.backButton).performClick();

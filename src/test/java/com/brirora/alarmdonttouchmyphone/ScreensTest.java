@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brirora.alarmdonttouchmyphone.adhelper.Pasa_N_Ac;
 import com.brirora.alarmdonttouchmyphone.intro.Main;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 import org.junit.Before;
@@ -43,6 +44,7 @@ import java.time.Duration;
 
 import admanager.LoadingDialog;
 import prefs.AppPreferences;
+import prefs.IntroPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -260,5 +262,24 @@ public class ScreensTest {
         assertEquals(100, ((LinearProgressIndicator) l.findViewById(R.id.progressBar)).getProgress());
         assertEquals(Main.class.getName(), next(l));
         assertTrue(l.isFinishing());
+    }
+
+    /** Both loading screens leave when their ad fails to show, and a late ad opens nothing twice. */
+    @Test
+    public void loadingScreensLeaveOnAFailedShowAndIgnoreALateAd() {
+        new IntroPrefs(RuntimeEnvironment.getApplication()).setIntroShown(true);
+        Object[][] screens = {{com.brirora.alarmdonttouchmyphone.loading.SplashActivity_loading.class, Main.class},
+                {SplashActivity_loading.class, MainSplash.class}};
+        for (Object[] s : screens) {
+            Activity l = Robolectric.setupActivity((Class<? extends Activity>) s[0]);
+            idle();
+            assertEquals(((Class<?>) s[1]).getName(), next(l));
+            ReflectionHelpers.callInstanceMethod(l, "loadInterstitialAd"); // answers after the screen left
+            idle();
+            assertNull(next(l));
+            Object ad = ReflectionHelpers.getStaticField((Class<?>) s[0], "interstitialAd");
+            ((FullScreenContentCallback) ReflectionHelpers.getField(ad, "callback")).onAdFailedToShowFullScreenContent(null);
+            assertEquals(((Class<?>) s[1]).getName(), next(l));
+        }
     }
 }

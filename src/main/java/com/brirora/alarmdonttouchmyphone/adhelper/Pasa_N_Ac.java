@@ -107,6 +107,7 @@ public class Pasa_N_Ac extends BaseApplication implements Application.ActivityLi
                             if (activity instanceof MainActivity) {
                                 activity.finish();
                             }
+                            adShowCount = 0;
                         }
                     }
                 }, 1000);

@@ -38,13 +38,15 @@ public class BatteryLevelReceiver extends BroadcastReceiver {
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
         // Raises the ring stream to its maximum before the tone is chosen and played.
         audioManager.setStreamVolume(AudioManager.STREAM_RING, maxVolume, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND | AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-      // "0" in the ringtone setting selects the bundled full-charge sound; any other value is used
-      // as a picked URI.
-      if(ringtonePrefs.getRingtoneUri().equals("0")){
+      // "0" in the ringtone setting, or a picked URI that no longer opens, selects the bundled
+      // full-charge sound. A tone that is still sounding is kept.
+      if (currentRingtone == null || !currentRingtone.isPlaying()) {
+      if(ringtonePrefs.getRingtoneUri().equals("0") || ringtone == null){
           currentRingtone=fullChargeRingtone;
 
       }else{
           currentRingtone=ringtone;
+      }
       }
         // The isPlaying check keeps repeated full-charge broadcasts from restarting a tone that is
         // already sounding.

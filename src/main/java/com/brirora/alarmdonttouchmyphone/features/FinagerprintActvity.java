@@ -100,7 +100,9 @@ protected void onCreate(Bundle savedInstanceState) {
     promptInfo = new BiometricPrompt.PromptInfo.Builder()
             .setTitle("Biometric login for my app")
             .setSubtitle("Log in using your biometric credential")
-            .setNegativeButtonText("Use account password")
+            // Lets the device credential in, as the check above does. Weak rather than strong
+            // biometrics, as the library refuses strong with the credential on API 28 and 29.
+            .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_WEAK | BiometricManager.Authenticators.DEVICE_CREDENTIAL)
             .build();
     Button biometricLoginButton = findViewById(R.id.biometricLoginButton);
     // Each tap opens the prompt again with the same promptInfo.

@@ -73,7 +73,7 @@ public class SecurityFragment extends AppCompatActivity implements Runnable{
 
     private void showFingerprintDialog(String title, String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(title).setMessage(msg).setPositiveButton("No", new DialogInterface.OnClickListener() {
+        builder.setTitle(title).setMessage(msg).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The positive button re-requests the permission under code 456, which
@@ -147,7 +147,7 @@ public class SecurityFragment extends AppCompatActivity implements Runnable{
      */
     public void pickRingtone() {
         Intent pickRingtone = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
-        pickRingtone.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+        pickRingtone.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALARM);
         pickRingtone.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "Select Tone");
         pickRingtone.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (Uri) null);
         startActivityForResult(pickRingtone, 5);
@@ -171,10 +171,12 @@ public class SecurityFragment extends AppCompatActivity implements Runnable{
                 if (mediaPlayer == null) {
                     mediaPlayer = new MediaPlayer();
                 }
+                // A player whose preview has finished must be reset before it takes the file again.
+                mediaPlayer.reset();
                 bellIcon.setImageDrawable(ContextCompat.getDrawable(SecurityFragment.this, R.drawable.bell_playing));
-                AssetFileDescriptor descriptor = getAssets().openFd("bell.mp3");
-                mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-                descriptor.close();
+                try (AssetFileDescriptor descriptor = getAssets().openFd("bell.mp3")) {
+                    mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                }
                 mediaPlayer.prepare();
                 // Plays bell.mp3 once, at half volume on both channels.
                 mediaPlayer.setVolume(0.5f, 0.5f);
@@ -282,7 +284,9 @@ public class SecurityFragment extends AppCompatActivity implements Runnable{
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    // Switch on show update pin for security
+                    // Switch on show update pin for security. The finger switch goes off first, as
+                    // its listener writes "khali", which "PIN" must then overwrite.
+                    fingerSwitch.setChecked(false);
                     settingsStore.setLockType("PIN");
                     PinState.getInstance().mode = 0;
                     startActivity(new Intent(SecurityFragment.this, DCC.class));//pin activity
@@ -349,16 +353,17 @@ public class SecurityFragment extends AppCompatActivity implements Runnable{
 
     @Override
     public void run() {
-        int position = mediaPlayer.getCurrentPosition();
-        int total = mediaPlayer.getDuration();
+        // The UI thread may release or null the player at any time; that ends the watch.
+        try {
+            int position = mediaPlayer.getCurrentPosition();
+            int total = mediaPlayer.getDuration();
 
-        while (mediaPlayer != null && mediaPlayer.isPlaying() && position < total) {
-            try {
+            while (mediaPlayer != null && mediaPlayer.isPlaying() && position < total) {
                 Thread.sleep(1000);
                 position = mediaPlayer.getCurrentPosition();
-            } catch (Exception e) {
-                return;
             }
+        } catch (Exception e) {
+            return;
         }
     }
 

@@ -41,6 +41,7 @@ public class SplashActivity_loading extends AppCompatActivity {
      * thread.
      */
     private Handler handler = new Handler(Looper.getMainLooper());
+    private Thread progressThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +67,7 @@ public class SplashActivity_loading extends AppCompatActivity {
     /**
      * If loaded, the bar jumps to 100 and interstitialAd.show(this) is called. Otherwise a worker
      * thread steps the bar by 2 every 200 ms, for example from 0 to 100 in 50 steps, about 10
-     * seconds.
+     * seconds. Only one worker runs: a load that fails while it runs leaves it to go on.
      */
     private void advanceProgress() {
         new Thread();
@@ -74,8 +75,8 @@ public class SplashActivity_loading extends AppCompatActivity {
             progressIndicator.setProgress(100);
             progress = 100;
             interstitialAd.show(this);
-        } else {
-            new Thread(new Runnable() {
+        } else if (progressThread == null || !progressThread.isAlive()) {
+            progressThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -111,7 +112,8 @@ public class SplashActivity_loading extends AppCompatActivity {
                         }
                     }
                 }
-            }).start();
+            });
+            progressThread.start();
         }
     }
 
@@ -134,6 +136,8 @@ public class SplashActivity_loading extends AppCompatActivity {
 
             @Override
             public void onAdLoaded(AppOpenAd ad) {
+                // The bar may have reached 100 and opened Main already.
+                if (isFinishing()) return;
                 interstitialAd = ad;
                 // Both fields are set before advanceProgress so that it takes the loaded branch.
                 adLoaded = true;
@@ -149,8 +153,8 @@ public class SplashActivity_loading extends AppCompatActivity {
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 super.onAdDismissedFullScreenContent();
-                                // This is the call that leaves the splash once the loaded branch
-                                // has run.
+                                // This call, or a failure to show, leaves the splash once the
+                                // loaded branch has run.
                                 openMainActivity();
                                 Log.d("dissmised", "onAdDismissedFullScreenContent: ");
                             }
@@ -158,6 +162,7 @@ public class SplashActivity_loading extends AppCompatActivity {
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 super.onAdFailedToShowFullScreenContent(adError);
+                                openMainActivity();
                             }
 
                             @Override

@@ -1,11 +1,13 @@
 package com.brirora.alarmdonttouchmyphone.services;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
@@ -50,8 +52,13 @@ public class ChargingService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Each type passed must be declared for this service in the manifest, or
             // startForeground throws. Id 123 differs from ShakeService's id 1, so the two
-            // notifications do not replace each other.
-            startForeground(123, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION | ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
+            // notifications do not replace each other. As in ShakeService, the location type is
+            // passed only with the location permission, which Android 14+ requires for it.
+            int type = ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK;
+            if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                type |= ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION;
+            }
+            startForeground(123, notification, type);
         } else {
             // Start the service in the foreground
             startForeground(123, notification);

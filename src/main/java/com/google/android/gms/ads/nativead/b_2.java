@@ -20,13 +20,14 @@ public class b_2 extends FrameLayout
   private boolean q;
   private e_2 r;
   private f_2 s;
+  private n_2 t;
 
   /**
-   * Always null, whatever setMediaContent was given.
+   * The content setMediaContent was last given.
    */
   public n_2 getMediaContent()
   {
-    return null;
+    return this.t;
   }
 
   public void setImageScaleType(ImageView.ScaleType scaleType)
@@ -42,8 +43,9 @@ public class b_2 extends FrameLayout
 
   public void setMediaContent(n_2 content)
   {
-    // Only the fact that content was set is kept. a() then passes null, not this content.
+    // Kept with the fact that it was set, so a() can pass it on.
     this.o = true;
+    this.t = content;
     e_2 holder = this.r;
     if (holder != null) {
       holder.a.b(content);
@@ -96,7 +98,7 @@ public class b_2 extends FrameLayout
     this.r = holder;
     if (this.o)
     {
-      holder.a.b(null);
+      holder.a.b(this.t);
     }
   }
 

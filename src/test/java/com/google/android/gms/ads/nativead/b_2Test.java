@@ -51,7 +51,7 @@ public class b_2Test {
         view.a(new e_2(got::add));
         view.setImageScaleType(ScaleType.FIT_XY);
         view.setMediaContent(m);
-        assertEquals(Arrays.asList(ScaleType.CENTER, null, ScaleType.FIT_XY, m), got);
+        assertEquals(Arrays.asList(ScaleType.CENTER, m, ScaleType.FIT_XY, m), got);
     }
 
     @Test
