@@ -551,10 +551,11 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 		protected void onPreExecute() {
 			super.onPreExecute();
 			countdownText.setVisibility(View.VISIBLE);
+			// Views are touched only here on the UI thread, not in the worker below.
+			toggleButton.setVisibility(View.GONE);
 		}
 
 		protected Boolean runCountdown(Integer... params) {
-			toggleButton.setVisibility(View.GONE);
 
 			for (int i = params[0]; i >= params[1]; i--) {
 				try {

@@ -75,7 +75,7 @@ public class FingerprintLockTest {
     @Test
     public void fingerUnlocksDontTouchAfterCountdown() throws Exception {
         security(true, 1).findViewById(R.id.fingerSwitch).performClick();
-        // The countdown's worker touches the toggle, so it runs on the main thread (still 5 s).
+        // The countdown runs on the main thread here (still 5 s of sleeps).
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("activity", "donttouch")).setup().get();

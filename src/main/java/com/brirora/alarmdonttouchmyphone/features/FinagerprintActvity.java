@@ -3,6 +3,7 @@ package com.brirora.alarmdonttouchmyphone.features;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -60,12 +61,15 @@ protected void onCreate(Bundle savedInstanceState) {
         // When nothing is enrolled, this opens system enrollment for the same authenticators.
         // Request code 101010 identifies this launch.
         case BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED:
-            // Prompts the user to create credentials that your app accepts.
+            // Prompts the user to create credentials that your app accepts. That screen exists
+            // from Android 11; below it nothing could open it.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             final Intent enrollIntent = new Intent(Settings.ACTION_BIOMETRIC_ENROLL);
             enrollIntent.putExtra(Settings.EXTRA_BIOMETRIC_AUTHENTICATORS_ALLOWED,
                     BiometricManager.Authenticators.BIOMETRIC_STRONG |
                             BiometricManager.Authenticators.DEVICE_CREDENTIAL);
             startActivityForResult(enrollIntent, 101010);
+            }
             break;
     }
     // The main executor runs the callbacks on the UI thread, where the toasts are shown.
