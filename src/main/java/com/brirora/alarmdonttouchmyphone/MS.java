@@ -16,7 +16,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
-import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
@@ -34,9 +33,9 @@ import prefs.AppPreferences;
 public class MS extends Service {
     Timer timer;
     Uri ringtoneUri;
-    static Ringtone shakeRingtone;
+    static Ringtone pickedRingtone;
     AppPreferences settingsStore;
-    static Ringtone secondaryRingtone;
+    static Ringtone bundledRingtone;
     static int eventCount = 0;
     private final IBinder binder = new LocalBinder();
     private static boolean sensorRegistered;
@@ -65,7 +64,7 @@ public class MS extends Service {
         private float lastZ = 0.0F;
         private float motionDelta = 0.0F;
 
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
 
         // A lastMotionTime of 0 marks the first reading. That reading only seeds the baseline,
@@ -75,8 +74,7 @@ public class MS extends Service {
             this.currentX = sensorEvent.values[0];
             this.currentY = sensorEvent.values[1];
             this.currentZ = sensorEvent.values[2];
-            long previousTime = this.lastMotionTime;
-            if (previousTime == 0) {
+            if (this.lastMotionTime == 0) {
                 this.lastMotionTime = this.timestamp;
                 this.lastShakeTime = this.timestamp;
                 this.lastX = this.currentX;
@@ -86,7 +84,7 @@ public class MS extends Service {
             } else {
                 // Readings whose timestamp does not increase are skipped and keep the old
                 // baseline.
-                this.elapsed = this.timestamp - previousTime;
+                this.elapsed = this.timestamp - this.lastMotionTime;
                 if (this.elapsed > 0) {
                     // Summed axes, not magnitude. For example, last (0, 0, 9.8) and now (2, 0,
                     // 9.8) give 2.0, under the 3.0 threshold; equal opposite moves on two axes
@@ -120,10 +118,10 @@ public class MS extends Service {
     ShakeListener shakeListener = new ShakeListener() {
         // Each shake toggles the chosen ringtone: a playing one stops, a silent one starts. A
         // stored URI of "0", or one that no longer opens, selects the bundled alarm sound held in
-        // secondaryRingtone.
-        public void onShake(float f) {
+        // bundledRingtone.
+        public void onShake(float force) {
             // A playing tone is kept, so this shake can stop it.
-            if (shakeRingtone == null || !shakeRingtone.isPlaying()) shakeRingtone =
+            if (pickedRingtone == null || !pickedRingtone.isPlaying()) pickedRingtone =
                     RingtoneManager.getRingtone(
                             getApplicationContext(),
                             Uri.parse(
@@ -133,31 +131,31 @@ public class MS extends Service {
                     );
             MainActivity.blinkOn = true;
             AudioManager audioManager =
-                    (AudioManager) getSystemService("audio");
+                    (AudioManager) getSystemService(AUDIO_SERVICE);
             // Raises this stream to its maximum volume before the ringtone is toggled.
-            audioManager.setStreamVolume(2,
-                    audioManager.getStreamMaxVolume(2),
-                    15);
-            if (settingsStore.getRingtoneUri().equals("0") || shakeRingtone == null) {
-                if (secondaryRingtone.isPlaying()) {
-                    secondaryRingtone.stop();
-                } else if (!secondaryRingtone.isPlaying()) {
-                    secondaryRingtone.play();
+            audioManager.setStreamVolume(AudioManager.STREAM_RING,
+                    audioManager.getStreamMaxVolume(AudioManager.STREAM_RING),
+                    AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND | AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+            if (settingsStore.getRingtoneUri().equals("0") || pickedRingtone == null) {
+                if (bundledRingtone.isPlaying()) {
+                    bundledRingtone.stop();
+                } else if (!bundledRingtone.isPlaying()) {
+                    bundledRingtone.play();
                 }
                 Log.i("onMessageEvent", "0");
             } else {
-                if (shakeRingtone.isPlaying()) {
-                    shakeRingtone.stop();
-                } else if (!shakeRingtone.isPlaying()) {
-                    shakeRingtone.play();
+                if (pickedRingtone.isPlaying()) {
+                    pickedRingtone.stop();
+                } else if (!pickedRingtone.isPlaying()) {
+                    pickedRingtone.play();
                 }
                 Log.i("onMessageEvent", "else");
             }
             Toast.makeText(getApplicationContext(),
-                    "onshake", 0).show();
+                    "onshake", Toast.LENGTH_SHORT).show();
         }
 
-        public void onMotion(float f, float f2, float f3) {
+        public void onMotion(float x, float y, float z) {
         }
     };
 
@@ -182,13 +180,11 @@ public class MS extends Service {
      * shared sensor listener. Exceptions from unregistering are ignored.
      */
     public void stopMonitoring() {
-        Ringtone ringtone = shakeRingtone;
-        if (ringtone != null && ringtone.isPlaying()) {
-            shakeRingtone.stop();
+        if (pickedRingtone != null && pickedRingtone.isPlaying()) {
+            pickedRingtone.stop();
         }
-        Ringtone ringtone2 = secondaryRingtone;
-        if (ringtone2 != null && ringtone2.isPlaying()) {
-            secondaryRingtone.stop();
+        if (bundledRingtone != null && bundledRingtone.isPlaying()) {
+            bundledRingtone.stop();
         }
         stopForeground(true);
         stopSelf();
@@ -211,15 +207,14 @@ public class MS extends Service {
 
     public void onCreate() {
         super.onCreate();
-        Notification.Builder builder = null;
         // The channel is created only on API 26+. Below that, the notification has none.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class)
                     .createNotificationChannel
                             (new NotificationChannel(
                                     "foreground_service_channel",
                                     "Foreground Service",
-                                    3
+                                    NotificationManager.IMPORTANCE_DEFAULT
                             ));
         }
         Intent intent =
@@ -230,9 +225,9 @@ public class MS extends Service {
                         .getActivity(this,
                                 0,
                                 intent,
-                                167772160);
-        builder =
-                (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        Notification.Builder builder =
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(
                         this,
                         "foreground_service_channel") : new Notification.Builder(this))
                         .setContentTitle
@@ -244,19 +239,17 @@ public class MS extends Service {
                                 pendingIntent)
                         .setOngoing(true);
         // Runs in onCreate, before onStartCommand sets up the sensor.
-        startForeground(1, builder != null ? builder.build() : null);
+        startForeground(1, builder.build());
         settingsStore = new AppPreferences(getApplicationContext());
     }
 
     public void onDestroy() {
         try {
-            Ringtone ringtone = shakeRingtone;
-            if (ringtone != null && ringtone.isPlaying()) {
-                shakeRingtone.stop();
+            if (pickedRingtone != null && pickedRingtone.isPlaying()) {
+                pickedRingtone.stop();
             }
-            Ringtone ringtone2 = secondaryRingtone;
-            if (ringtone2 != null && ringtone2.isPlaying()) {
-                secondaryRingtone.stop();
+            if (bundledRingtone != null && bundledRingtone.isPlaying()) {
+                bundledRingtone.stop();
             }
             // stopMonitoring repeats the ringtone stops and also unregisters the sensor.
             // RuntimeExceptions are swallowed so super.onDestroy always runs.
@@ -270,27 +263,26 @@ public class MS extends Service {
      * Each start rebuilds the bundled alarm ringtone and registers the static listener again. It
      * asks to be restarted after the system kills it, as ShakeService does.
      */
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (this.timer == null) this.timer = new Timer();
-        Handler handler = new Handler();
         this.ringtoneUri =
                 Uri.parse("android.resource://" +
                         getPackageName() + "/" + R.raw.alarm_sound);
-        secondaryRingtone =
+        bundledRingtone =
                 RingtoneManager.getRingtone(
                         getApplicationContext(),
                         this.ringtoneUri);
         sensorManager =
-                (SensorManager) getSystemService("sensor");
-        List sensorList =
-                sensorManager.getSensorList(1);
+                (SensorManager) getSystemService(SENSOR_SERVICE);
+        List<Sensor> sensorList =
+                sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
         // With no matching sensor nothing is registered, and sensorRegistered keeps its previous
         // static value.
         if (sensorList.size() > 0) {
-            accelerometer = (Sensor) sensorList.get(0);
+            accelerometer = sensorList.get(0);
             sensorRegistered =
                     sensorManager.registerListener(
-                            motionListener, accelerometer, 1);
+                            motionListener, accelerometer, SensorManager.SENSOR_DELAY_GAME);
             activeListener = this.shakeListener;
         }
         return START_STICKY;
