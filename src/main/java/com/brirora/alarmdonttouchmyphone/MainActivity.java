@@ -18,6 +18,7 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -333,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 			this.keyStore.load(null);
 			KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder(keyName, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes(KeyProperties.BLOCK_MODE_CBC).setUserAuthenticationRequired(true).setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7);
 			// setInvalidatedByBiometricEnrollment exists only from API 24.
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				builder.setInvalidatedByBiometricEnrollment(invalidatedByEnrollment);
 			}
 			this.keyGenerator.init(builder.build());
@@ -500,15 +501,11 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 	// Check it's charging or not
 	private boolean isCharging() {
 		// BATTERY_CHANGED is sticky, so registering a null receiver returns the last battery
-		// intent without registering anything. Status 2 is BatteryManager's charging state and 5
-		// is full; a missing extra gives -1, which counts as not charging.
+		// intent without registering anything. A missing extra gives -1, which counts as not
+		// charging.
 		IntentFilter intentFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
-		int intExtra = registerReceiver(null, intentFilter).getIntExtra("status", -1);
-		boolean charging = true;
-		if (!(intExtra == 2 || intExtra == 5)) {
-			charging = false;
-		}
-		return charging;
+		int status = registerReceiver(null, intentFilter).getIntExtra("status", -1);
+		return status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
 	}
 
 	// Initialize Notification
@@ -765,7 +762,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 	public void stopBlinking() {
 		isBlinking = false;
 		blinkCancelled = false;
-		blinkHandler.removeCallbacksAndMessages((Object) null);
+		blinkHandler.removeCallbacksAndMessages(null);
 		themeIndex = preferences.getThemeIndex();
 		if (themeIndex == 0) {
 			applyRedTheme();
@@ -896,13 +893,13 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 	}
 
 	/**
-	 * Mode 1 is Cipher.ENCRYPT_MODE. Any failure returns false, whether the key is missing or was
-	 * invalidated by a new enrollment.
+	 * Any failure returns false, whether the key is missing or was invalidated by a new
+	 * enrollment.
 	 */
-	private boolean tryInitCipher(Cipher cipher, String str) {
+	private boolean tryInitCipher(Cipher cipher, String keyName) {
 		try {
 			this.keyStore.load(null);
-			cipher.init(1, (SecretKey) this.keyStore.getKey(str, null));
+			cipher.init(Cipher.ENCRYPT_MODE, (SecretKey) this.keyStore.getKey(keyName, null));
 			return true;
 		} catch (Exception unused) {
 			return false;
@@ -939,11 +936,10 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 
 	public void requestNotificationPermission() {
 		try {
-			// POST_NOTIFICATIONS is a runtime permission only from API 33. Its request code 112 is
-			// the one onRequestPermissionsResult checks.
-			if (Build.VERSION.SDK_INT > 32) {
-				ActivityCompat.requestPermissions((Activity) this,
-						new String[]{"android.permission.POST_NOTIFICATIONS"}, 112);
+			// POST_NOTIFICATIONS is a runtime permission only from API 33.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				ActivityCompat.requestPermissions(this,
+						new String[]{"android.permission.POST_NOTIFICATIONS"}, notificationRequestCode);
 			}
 
 		} catch (Exception e) {
@@ -951,11 +947,8 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-		super.onRequestPermissionsResult(i, strArr, iArr);
-		if (i == 112 && iArr.length > 0) {
-			int i2 = iArr[0];
-		}
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	@Override
@@ -1045,9 +1038,9 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 			MainActivity.this.authMode = authMode;
 		}
 
-		public CipherSession(Cipher pram1, String pram2) {
-			this.cipher = pram1;
-			this.keyName = pram2;
+		public CipherSession(Cipher cipher, String keyName) {
+			this.cipher = cipher;
+			this.keyName = keyName;
 		}
 	}
 
