@@ -119,15 +119,13 @@ public class DCC extends Activity implements
                                 enteredPin) {
                             // Only these three values stop a service. Any other type still clears
                             // the alarm flag, broadcasts and closes the screen.
-                            String str =
-                                    activityType;
-                            if (str.equals(
+                            if (activityType.equals(
                                     "charging")) {
                                 stopChargingService();
                                 pinStore.setEnabled(
                                         activityType,
                                         false);
-                            } else if (str.equals(
+                            } else if (activityType.equals(
                                     "donttouch")) {
                                 stopService(
                                         new Intent(
@@ -136,7 +134,7 @@ public class DCC extends Activity implements
                                 pinStore.setEnabled(
                                         activityType,
                                         false);
-                            } else if (str.equals(
+                            } else if (activityType.equals(
                                     "fullbatterybtn")) {
                                 stopFullBatteryService();
                                 pinStore.setEnabled(
@@ -149,8 +147,7 @@ public class DCC extends Activity implements
                                             "quch be");
                             // The local broadcast reaches only receivers in this process
                             // registered for the same action string.
-                            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
-                            broadcastManager.sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                             finish();
                         } else if (pinStore.getPin() == enteredPin) {
                             return;
@@ -176,8 +173,7 @@ public class DCC extends Activity implements
                         pinStore.setBirthPlace(birthPlace);
                         Intent intent =
                                 new Intent("quch be");
-                        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
-                        broadcastManager.sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                         finish();
                     } else {
                         return;
@@ -194,7 +190,6 @@ public class DCC extends Activity implements
     }
 
     protected void onCreate(Bundle bundle) {
-        String string = null;
         super.onCreate(bundle);
         setContentView(R.layout.activity_pin);
         this.layout = findViewById(R.id.pin_layout);
@@ -210,7 +205,7 @@ public class DCC extends Activity implements
         // pinStore.getPin() instead.
         this.savedPin = getApplication()
                 .getSharedPreferences("pincode",
-                        0).getInt(
+                        MODE_PRIVATE).getInt(
                         "value",
                         0
                 );
@@ -220,15 +215,14 @@ public class DCC extends Activity implements
             Bundle extras = getIntent()
                     .getExtras();
             if (extras != null) {
-                string = extras
+                this.activityType = extras
                         .getString("activity");
             }
         } else {
-            string =
+            this.activityType =
                     (String) bundle.getSerializable(
                             "STRING_I_NEED");
         }
-        this.activityType = string;
         this.mainActivity = new MainActivity();
         // A stored PIN of 0 means none has been set. Show the setup fields and use mode 0.
         if (pinStore.getPin() == 0) {

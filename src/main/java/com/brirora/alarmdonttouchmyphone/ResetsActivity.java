@@ -38,7 +38,7 @@ public class ResetsActivity extends Activity {
         FrameLayout frame = findViewById(R.id.frame);
         // Read once in onCreate. A birth place saved later is not seen until this activity is
         // created again.
-        final String expected = this.pinStore.getBirthPlace().toString();
+        final String expected = this.pinStore.getBirthPlace();
         this.resetButton.setOnClickListener(
                 new View.OnClickListener() {
 

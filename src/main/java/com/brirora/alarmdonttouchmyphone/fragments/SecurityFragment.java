@@ -3,6 +3,7 @@ package com.brirora.alarmdonttouchmyphone.fragments;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
@@ -19,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -91,13 +91,12 @@ public class SecurityFragment extends AppCompatActivity implements Runnable{
      * Hides fingerprintSection below API 23 or when fingerprintManager.isHardwareDetected() returns false.
      */
     public void checkFingerprintSupport() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FingerprintManagerCompat fingerprintManager = FingerprintManagerCompat.from(SecurityFragment.this);
             if (fingerprintManager.isHardwareDetected()) {
-                // 0 is PERMISSION_GRANTED. Both request paths return before the listener is
-                // attached. After a grant, onRequestPermissionsResult calls this method again to
-                // attach it.
-                if (ContextCompat.checkSelfPermission(SecurityFragment.this, "android.permission.USE_FINGERPRINT") != 0) {
+                // Both request paths return before the listener is attached. After a grant,
+                // onRequestPermissionsResult calls this method again to attach it.
+                if (ContextCompat.checkSelfPermission(SecurityFragment.this, "android.permission.USE_FINGERPRINT") != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(SecurityFragment.this, "android.permission.USE_FINGERPRINT")) {
                         showFingerprintDialog("", getString(R.string.fingerprintPermissionMessage));
                         return;
@@ -114,7 +113,7 @@ public class SecurityFragment extends AppCompatActivity implements Runnable{
                                 // Unchecking the PIN switch fires its listener, which sets "khali"
                                 // and PIN 0. "Finger" must therefore be written after this call,
                                 // or it would be overwritten.
-                                getPinSwitch(SecurityFragment.this).setChecked(false);
+                                pinSwitch.setChecked(false);
                                 settingsStore.setPin(0);
                                 settingsStore.setLockType("Finger");
                                 // If hasEnrolledFingerprints() is false, the user is sent to system settings. Lock type
@@ -315,7 +314,7 @@ public class SecurityFragment extends AppCompatActivity implements Runnable{
         if (requestCode == 456) {
             // An empty result (a cancelled request) counts as denied and hides the section. A
             // grant re-runs the support check to attach the listener.
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 findViewById(R.id.fingerprintSection).setVisibility(View.GONE);
             } else {
                 checkFingerprintSupport();
@@ -365,11 +364,6 @@ public class SecurityFragment extends AppCompatActivity implements Runnable{
         } catch (Exception e) {
             return;
         }
-    }
-
-    @NonNull
-    private static SwitchCompat getPinSwitch(SecurityFragment activity) {
-        return activity.pinSwitch;
     }
 
 }
