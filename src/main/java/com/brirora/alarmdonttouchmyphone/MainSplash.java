@@ -3,6 +3,8 @@ package com.brirora.alarmdonttouchmyphone;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -41,7 +43,7 @@ public class MainSplash extends AppCompatActivity {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", "Check out this awesome app: https://play.google.com/store/apps/details?id=" + packageName);
-        if (!getPackageManager().queryIntentActivities(intent, 65536).isEmpty()) {
+        if (!getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
             startActivity(Intent.createChooser(intent, "Share via"));
         }
     }
@@ -81,7 +83,7 @@ public class MainSplash extends AppCompatActivity {
         });
         // If permission is already granted, onLocationGranted runs here. Otherwise the answer
         // arrives in onRequestPermissionsResult with request code 1.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
         } else {
             onLocationGranted();
@@ -142,10 +144,10 @@ public class MainSplash extends AppCompatActivity {
         final AlertDialog dialog = builder.create();
         if (dialog.getWindow() != null) {
             // Transparent window background, so only the custom layout shows.
-            dialog.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(Color.TRANSPARENT));
         }
-        final TextView msgText = (TextView) networkDialogView.findViewById(R.id.dialog_option_first);
-        ImageView cancelBtn = (ImageView) networkDialogView.findViewById(R.id.dialog_close);
+        final TextView msgText = networkDialogView.findViewById(R.id.dialog_option_first);
+        ImageView cancelBtn = networkDialogView.findViewById(R.id.dialog_close);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,13 +155,13 @@ public class MainSplash extends AppCompatActivity {
                 dialog.cancel();
             }
         });
-        msgText.setOnClickListener((View.OnClickListener) (View v) -> {
+        msgText.setOnClickListener((View v) -> {
             MainSplash.this.openWifiSettings(dialog, v);
         });
 
-        TextView mobileDataText = (TextView) networkDialogView.findViewById(R.id.dialog_option_second);
+        TextView mobileDataText = networkDialogView.findViewById(R.id.dialog_option_second);
         mobileDataText.setOnClickListener(
-                (View.OnClickListener) (View v) -> {
+                (View v) -> {
                     MainSplash.this.openRoamingSettings(dialog, v);
                 }
         );
@@ -180,17 +182,17 @@ public class MainSplash extends AppCompatActivity {
 
         final AlertDialog dialog = builder.create();
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(Color.TRANSPARENT));
         }
         TextView exitText = exitDialogView.findViewById(R.id.dialog_option_first);
         exitText.setOnClickListener(
-                (View.OnClickListener) (View v) -> {
+                (View v) -> {
                     MainSplash.this.confirmExit(dialog, v);
                 }
         );
         TextView continueText = exitDialogView.findViewById(R.id.dialog_option_second);
         continueText.setOnClickListener(
-                (View.OnClickListener) (View v) -> {
+                (View v) -> {
                     MainSplash.this.continueToApp(dialog, v);
                 }
         );
@@ -241,10 +243,10 @@ public class MainSplash extends AppCompatActivity {
      * Request code 1 is the location request. On denial, it asks again if a rationale should be
      * shown; otherwise it shows the settings dialog.
      */
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i == 1) {
-            if (iArr.length > 0 && iArr[0] == 0) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 onLocationGranted();
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")) {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
@@ -259,8 +261,8 @@ public class MainSplash extends AppCompatActivity {
      */
     protected void onResume() {
         super.onResume();
-        // Network type 1 is Wi-Fi; without a Wi-Fi connection the settings dialog is offered.
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getNetworkInfo(1);
+        // Without a Wi-Fi connection the settings dialog is offered.
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // A dialog still on screen from an earlier resume is left as it is.
         if ((activeNetworkInfo == null || !activeNetworkInfo.isConnected()) && !networkDialogView.isAttachedToWindow()) {
             showNoInternetDialog();

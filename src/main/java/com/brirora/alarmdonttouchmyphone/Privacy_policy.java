@@ -2,6 +2,7 @@ package com.brirora.alarmdonttouchmyphone;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,8 +22,8 @@ public class Privacy_policy extends AppCompatActivity {
         setContentView(R.layout.activity_privacy_policy);
         getWindow()
                 .setFlags(
-                        1024,
-                        1024);
+                        WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                        WindowManager.LayoutParams.FLAG_FULLSCREEN);
         webView = findViewById(R.id.web_view);
         webView.loadUrl(
                 "https://policy.example/privacy-policy/"

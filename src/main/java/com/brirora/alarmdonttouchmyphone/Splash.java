@@ -1,6 +1,7 @@
 package com.brirora.alarmdonttouchmyphone;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -36,10 +36,10 @@ public class Splash extends AppCompatActivity {
         AlertDialog dialog = builder.create();
 
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        ((TextView) dialogView.findViewById(R.id.dialog_option_first)).setOnClickListener(view -> exitApp(dialog, view));
-        ((TextView) dialogView.findViewById(R.id.dialog_option_second)).setOnClickListener(view -> dismissDialog(dialog, view));
+        dialogView.findViewById(R.id.dialog_option_first).setOnClickListener(view -> exitApp(dialog, view));
+        dialogView.findViewById(R.id.dialog_option_second).setOnClickListener(view -> dismissDialog(dialog, view));
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -87,7 +87,6 @@ public class Splash extends AppCompatActivity {
         startButton = findViewById(R.id.startButton);
         moreAppsButton = findViewById(R.id.moreAppsButton);
 
-        startButton = findViewById(R.id.startButton);
         startButton.setOnClickListener(this::onStartClick);
         moreAppsButton.setOnClickListener(this::onMoreAppsClick);
 
