@@ -22,7 +22,7 @@ import prefs.IntroPrefs;
 
 @SuppressLint("CustomSplashScreen")
 public class SplashActivity_loading extends AppCompatActivity {
-    public static AppOpenAd interstitialAd;
+    public static AppOpenAd appOpenAd;
     private LinearProgressIndicator progressBar;
     private int progress = 0;
     private boolean adLoaded = false;
@@ -39,7 +39,7 @@ public class SplashActivity_loading extends AppCompatActivity {
         if (adLoaded) {
             progressBar.setProgress(100);
             progress = 100;
-            interstitialAd.show(this);
+            appOpenAd.show(this);
         }
         // One worker at a time: a load that fails while it runs leaves it to go on.
         else if (progressThread == null || !progressThread.isAlive()) {
@@ -87,7 +87,7 @@ public class SplashActivity_loading extends AppCompatActivity {
         }
     }
 
-    public void loadInterstitialAd() {
+    public void loadAppOpenAd() {
         AppOpenAd.AppOpenAdLoadCallback adLoadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -97,15 +97,15 @@ public class SplashActivity_loading extends AppCompatActivity {
             }
 
             @Override
-            public void onAdLoaded(AppOpenAd interstitialAd) {
+            public void onAdLoaded(AppOpenAd ad) {
                 // The bar may have reached 100 and opened the next screen already.
                 if (isFinishing()) return;
-                SplashActivity_loading.interstitialAd = interstitialAd;
+                appOpenAd = ad;
 
                 adLoaded = true;
                 runProgress();
 
-                SplashActivity_loading.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdClicked() {
                         super.onAdClicked();
@@ -149,7 +149,7 @@ public class SplashActivity_loading extends AppCompatActivity {
         introPrefs = new IntroPrefs(this);
 
         resetProgress();
-        loadInterstitialAd();
+        loadAppOpenAd();
 
     }
 }

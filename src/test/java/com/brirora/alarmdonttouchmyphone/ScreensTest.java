@@ -274,10 +274,10 @@ public class ScreensTest {
             Activity l = Robolectric.setupActivity((Class<? extends Activity>) s[0]);
             idle();
             assertEquals(((Class<?>) s[1]).getName(), next(l));
-            ReflectionHelpers.callInstanceMethod(l, "loadInterstitialAd"); // answers after the screen left
+            ReflectionHelpers.callInstanceMethod(l, "loadAppOpenAd"); // answers after the screen left
             idle();
             assertNull(next(l));
-            Object ad = ReflectionHelpers.getStaticField((Class<?>) s[0], "interstitialAd");
+            Object ad = ReflectionHelpers.getStaticField((Class<?>) s[0], "appOpenAd");
             ((FullScreenContentCallback) ReflectionHelpers.getField(ad, "callback")).onAdFailedToShowFullScreenContent(null);
             assertEquals(((Class<?>) s[1]).getName(), next(l));
         }

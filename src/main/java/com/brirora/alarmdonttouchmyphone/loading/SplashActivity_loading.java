@@ -32,7 +32,7 @@ public class SplashActivity_loading extends AppCompatActivity {
      * Static, so it outlives this activity. It is set only in onAdLoaded and stays null when
      * loading fails.
      */
-    public static AppOpenAd interstitialAd;
+    public static AppOpenAd appOpenAd;
     private LinearProgressIndicator progressIndicator;
     private int progress = 0;
     private boolean adLoaded = false;
@@ -53,7 +53,7 @@ public class SplashActivity_loading extends AppCompatActivity {
         // The bar starts before the load request. Each load callback calls advanceProgress again,
         // so the branch taken depends on adLoaded at that moment.
         startProgressAnimation();
-        loadInterstitialAd();
+        loadAppOpenAd();
     }
 
     private void startProgressAnimation() {
@@ -65,16 +65,15 @@ public class SplashActivity_loading extends AppCompatActivity {
     }
 
     /**
-     * If loaded, the bar jumps to 100 and interstitialAd.show(this) is called. Otherwise a worker
+     * If loaded, the bar jumps to 100 and appOpenAd.show(this) is called. Otherwise a worker
      * thread steps the bar by 2 every 200 ms, for example from 0 to 100 in 50 steps, about 10
      * seconds. Only one worker runs: a load that fails while it runs leaves it to go on.
      */
     private void advanceProgress() {
-        new Thread();
         if (adLoaded) {
             progressIndicator.setProgress(100);
             progress = 100;
-            interstitialAd.show(this);
+            appOpenAd.show(this);
         } else if (progressThread == null || !progressThread.isAlive()) {
             progressThread = new Thread(new Runnable() {
                 @Override
@@ -124,7 +123,7 @@ public class SplashActivity_loading extends AppCompatActivity {
         // finish() takes the splash off the back stack, so Back from Main does not return here.
         finish();
     }
-    public void loadInterstitialAd() {
+    public void loadAppOpenAd() {
         // onAdFailedToLoad clears adLoaded and reruns advanceProgress.
         AppOpenAd.AppOpenAdLoadCallback callback = new AppOpenAd.AppOpenAdLoadCallback() {
 
@@ -138,12 +137,12 @@ public class SplashActivity_loading extends AppCompatActivity {
             public void onAdLoaded(AppOpenAd ad) {
                 // The bar may have reached 100 and opened Main already.
                 if (isFinishing()) return;
-                interstitialAd = ad;
+                appOpenAd = ad;
                 // Both fields are set before advanceProgress so that it takes the loaded branch.
                 adLoaded = true;
                 advanceProgress();
 
-                interstitialAd.setFullScreenContentCallback(
+                appOpenAd.setFullScreenContentCallback(
                         new FullScreenContentCallback() {
                             @Override
                             public void onAdClicked() {
