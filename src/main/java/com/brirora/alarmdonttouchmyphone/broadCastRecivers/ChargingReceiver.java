@@ -41,24 +41,24 @@ this.appContext=context;
         // "0" is both the default and the marker for the bundled unplug sound; any other value is
         // parsed as a ringtone URI.
         String ringtonePreference = sharedPreferencesRingtone.getString("ringtone", "0");
-        Uri othRingtonePreference;
+        Uri alarmUri;
         if ("0".equals(ringtonePreference)){
-            othRingtonePreference=Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE+"://"+appContext.getPackageName()+"/"+ R.raw.unplug_alarm);
+            alarmUri=Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE+"://"+appContext.getPackageName()+"/"+ R.raw.unplug_alarm);
         }else{
-            othRingtonePreference=Uri.parse(ringtonePreference);
+            alarmUri=Uri.parse(ringtonePreference);
         }
 
         // The ringtone is built once and reused, so a newer preference only takes effect after
         // stopAlarm clears it.
         if (alarmRingtone == null) {
-            alarmRingtone = RingtoneManager.getRingtone(appContext.getApplicationContext(), othRingtonePreference);
+            alarmRingtone = RingtoneManager.getRingtone(appContext.getApplicationContext(), alarmUri);
         }
 
         // Skips play while it is already sounding, so repeated disconnect broadcasts don't restart
         // it.
         if (alarmRingtone != null && !alarmRingtone.isPlaying()) {
             alarmRingtone.play();
-            Log.d("ShakeService", "Alarm is playing continuously."+othRingtonePreference+"  "+ringtonePreference);
+            Log.d("ShakeService", "Alarm is playing continuously."+alarmUri+"  "+ringtonePreference);
         }
 
 

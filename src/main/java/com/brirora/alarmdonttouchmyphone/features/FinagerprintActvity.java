@@ -49,13 +49,11 @@ protected void onCreate(Bundle savedInstanceState) {
             break;
 
         case BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE:
-            String error1 = "No biometric features available on this device.";
-            Log.e("MY_APP_TAG", error1);
+            Log.e("MY_APP_TAG", "No biometric features available on this device.");
             break;
 
         case BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE:
-            String error2 = "Biometric features are currently unavailable.";
-            Log.e("MY_APP_TAG", error2);
+            Log.e("MY_APP_TAG", "Biometric features are currently unavailable.");
             break;
 
         // When nothing is enrolled, this opens system enrollment for the same authenticators.

@@ -2,7 +2,6 @@ package com.brirora.alarmdonttouchmyphone.intro
 
 import adapter.SlidesAdapter
 import ads.AdHelper
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -54,14 +53,6 @@ class Main : AppCompatActivity() {
         )
     )
 
-
-    companion object {
-        // Lets code outside the class refresh the private indicator state for a page position.
-        fun notifyPageSelected(introSliderActivity: Main, i2: Int) {
-            introSliderActivity.updateIndicators(i2)
-        }
-    }
-
     private fun onNextClicked(view: View) {
         // Moves forward only while a later page exists. With 3 slides, pages 0 and 1 advance, and
         // page 2 falls through to the finish branch.
@@ -95,18 +86,17 @@ class Main : AppCompatActivity() {
 
 
     /**
-     * Exactly one indicator, the child at index i2, gets the active drawable. An i2 outside the
-     * child range leaves all of them inactive.
+     * Exactly one indicator, the child at index position, gets the active drawable. A position
+     * outside the child range leaves all of them inactive.
      */
-    private fun updateIndicators(i2: Int) {
+    private fun updateIndicators(position: Int) {
         val childCount = indicatorContainer.childCount
-        for (i3 in 0 until childCount) {
+        for (index in 0 until childCount) {
             // Every child of indicatorContainer must be an ImageView, or this cast throws.
-            val imageView: ImageView = indicatorContainer[i3] as ImageView
-            val context: Context = applicationContext
+            val imageView: ImageView = indicatorContainer[index] as ImageView
             imageView.setImageDrawable(
                 ContextCompat.getDrawable(
-                    context, if (i3 == i2) R.drawable.indicator_active else R.drawable.indicator_inactive
+                    applicationContext, if (index == position) R.drawable.indicator_active else R.drawable.indicator_inactive
                 )
             )
         }
@@ -129,7 +119,7 @@ class Main : AppCompatActivity() {
         introSliderViewPager.registerOnPageChangeCallback(object :ViewPager2.OnPageChangeCallback(){
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
-                Main.notifyPageSelected(this@Main, position)
+                updateIndicators(position)
                 buttonNext.text = if (position == slidesAdapter.itemCount - 1) {
                     "LET'S GO"
                 } else {
