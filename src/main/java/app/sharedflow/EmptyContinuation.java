@@ -12,7 +12,7 @@ final class EmptyContinuation implements Continuation {
     public static final EmptyContinuation INSTANCE = new EmptyContinuation();
     private static final CoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
 
-    public void resumeWith(Object obj) {
+    public void resumeWith(Object result) {
     }
 
     public CoroutineContext getContext() {

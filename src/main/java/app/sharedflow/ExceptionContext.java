@@ -11,8 +11,8 @@ public final class ExceptionContext implements CoroutineContext {
     public final Throwable exception;
     private final CoroutineContext context;
 
-    public ExceptionContext(Throwable th, CoroutineContext context) {
-        this.exception = th;
+    public ExceptionContext(Throwable exception, CoroutineContext context) {
+        this.exception = exception;
         this.context = context;
     }
 
@@ -20,8 +20,8 @@ public final class ExceptionContext implements CoroutineContext {
         return this.context.minusKey(key);
     }
 
-    public Object fold(Object obj, Function2 operation) {
-        return this.context.fold(obj, operation);
+    public Object fold(Object initial, Function2 operation) {
+        return this.context.fold(initial, operation);
     }
 
     public CoroutineContext.Element get(CoroutineContext.Key key) {

@@ -15,27 +15,27 @@ import m3.n_2;
  */
 public class b_2 extends FrameLayout
 {
-  private boolean o;
-  private ImageView.ScaleType p;
-  private boolean q;
-  private e_2 r;
-  private f_2 s;
-  private n_2 t;
+  private boolean mediaContentSet;
+  private ImageView.ScaleType scaleType;
+  private boolean scaleTypeSet;
+  private e_2 mediaContentHolder;
+  private f_2 scaleTypeHolder;
+  private n_2 mediaContent;
 
   /**
    * The content setMediaContent was last given.
    */
   public n_2 getMediaContent()
   {
-    return this.t;
+    return this.mediaContent;
   }
 
   public void setImageScaleType(ImageView.ScaleType scaleType)
   {
     // Marks that a scale type was set, so b() can apply it to a holder attached later.
-    this.q = true;
-    this.p = scaleType;
-    f_2 holder = this.s;
+    this.scaleTypeSet = true;
+    this.scaleType = scaleType;
+    f_2 holder = this.scaleTypeHolder;
     if (holder != null) {
       holder.a.c(scaleType);
     }
@@ -44,9 +44,9 @@ public class b_2 extends FrameLayout
   public void setMediaContent(n_2 content)
   {
     // Kept with the fact that it was set, so a() can pass it on.
-    this.o = true;
-    this.t = content;
-    e_2 holder = this.r;
+    this.mediaContentSet = true;
+    this.mediaContent = content;
+    e_2 holder = this.mediaContentHolder;
     if (holder != null) {
       holder.a.b(content);
     }
@@ -86,19 +86,19 @@ public class b_2 extends FrameLayout
 
   protected final synchronized void b(f_2 holder)
   {
-    this.s = holder;
-    if (this.q)
+    this.scaleTypeHolder = holder;
+    if (this.scaleTypeSet)
     {
-      holder.a.c(this.p);
+      holder.a.c(this.scaleType);
     }
   }
 
   protected final synchronized void a(e_2 holder)
   {
-    this.r = holder;
-    if (this.o)
+    this.mediaContentHolder = holder;
+    if (this.mediaContentSet)
     {
-      holder.a.b(this.t);
+      holder.a.b(this.mediaContent);
     }
   }
 
