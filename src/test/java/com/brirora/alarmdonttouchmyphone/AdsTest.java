@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Interstitial, banner and native ads, app-open ads and the purchase (J3/J14 ad rules, J18, J19). */
+/** Interstitial, banner and native ads, app-open ads and the purchase, with the ad rules of the home and Splash screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
   @Before

@@ -25,7 +25,7 @@ import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 import prefs.AppPreferences;
 
-/** J4 charger unplug, J5 full battery, J6 don't touch, J17 MS: each alarm from its screen or service. */
+/** Charger unplug, full battery, don't touch and MS: each alarm from its screen or service. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
     static final Uri PICKED = Uri.parse("content://media/internal/audio/media/7");
