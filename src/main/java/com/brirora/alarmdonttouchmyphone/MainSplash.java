@@ -146,7 +146,7 @@ public class MainSplash extends AppCompatActivity {
             // Transparent window background, so only the custom layout shows.
             dialog.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(Color.TRANSPARENT));
         }
-        final TextView msgText = networkDialogView.findViewById(R.id.dialog_option_first);
+        final TextView wifiText = networkDialogView.findViewById(R.id.dialog_option_first);
         ImageView cancelBtn = networkDialogView.findViewById(R.id.dialog_close);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,7 +155,7 @@ public class MainSplash extends AppCompatActivity {
                 dialog.cancel();
             }
         });
-        msgText.setOnClickListener((View v) -> {
+        wifiText.setOnClickListener((View v) -> {
             MainSplash.this.openWifiSettings(dialog, v);
         });
 

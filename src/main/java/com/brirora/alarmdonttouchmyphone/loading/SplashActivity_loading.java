@@ -87,7 +87,7 @@ public class SplashActivity_loading extends AppCompatActivity {
                         // While adLoaded is true the worker never opens Main, so leaving the
                         // splash depends on the listener set in onAdLoaded.
                         if (progress == 100 && !adLoaded) {
-                            openMainActivity();
+                            openIntro();
                         }
 
                         progress += 2;
@@ -116,7 +116,7 @@ public class SplashActivity_loading extends AppCompatActivity {
         }
     }
 
-    public void openMainActivity() {
+    public void openIntro() {
 
         Intent main = new Intent(this, Main.class);
         startActivity(main);
@@ -154,14 +154,14 @@ public class SplashActivity_loading extends AppCompatActivity {
                                 super.onAdDismissedFullScreenContent();
                                 // This call, or a failure to show, leaves the splash once the
                                 // loaded branch has run.
-                                openMainActivity();
+                                openIntro();
                                 Log.d("dissmised", "onAdDismissedFullScreenContent: ");
                             }
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 super.onAdFailedToShowFullScreenContent(adError);
-                                openMainActivity();
+                                openIntro();
                             }
 
                             @Override
