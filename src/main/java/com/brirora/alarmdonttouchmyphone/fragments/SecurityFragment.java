@@ -155,9 +155,10 @@ public class SecurityFragment extends AppCompatActivity implements Runnable{
 
     /**
      * A tap while the bell plays releases the player and sets bellWasPlaying, so the same call
-     * doesn't restart it. The flag is cleared at the end either way.
+     * doesn't restart it. The flag is cleared at the end either way. Synchronized with run(), so
+     * the watcher never reads the player between these calls.
      */
-    public void toggleBellPreview() {
+    public synchronized void toggleBellPreview() {
         try {
             if (mediaPlayer != null) {
                 if (mediaPlayer.isPlaying()) {
@@ -351,14 +352,15 @@ public class SecurityFragment extends AppCompatActivity implements Runnable{
     }
 
     @Override
-    public void run() {
-        // The UI thread may release or null the player at any time; that ends the watch.
+    public synchronized void run() {
+        // Reads the player only while holding this screen's lock; wait() frees it between reads,
+        // so a tap's player calls run whole. A released or nulled player ends the watch.
         try {
             int position = mediaPlayer.getCurrentPosition();
             int total = mediaPlayer.getDuration();
 
             while (mediaPlayer != null && mediaPlayer.isPlaying() && position < total) {
-                Thread.sleep(1000);
+                wait(1000);
                 position = mediaPlayer.getCurrentPosition();
             }
         } catch (Exception e) {
